@@ -1,0 +1,26 @@
+package com.pellabex.phonerepair.views;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.pellabex.phonerepair.R;
+import com.pellabex.phonerepair.models.ImageManagerNetwork;
+
+public class ImageDetail extends BaseActivity {
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.img_detail);
+		intialView();
+	}
+	
+	private void intialView() {
+		String url = getIntent().getStringExtra("url");
+		// The "url" extra is a path appended to the server base. Null or empty loads nothing.
+		if (url != null && !url.equals("")) {
+			ImageView imgV = (ImageView) findViewById(R.id.img);
+			ImageManagerNetwork.from(this).displayImage(imgV, "http://203.0.113.10/terminal/ftproot"+url, R.drawable.pic, 800, 800);
+		}
+	}
+}

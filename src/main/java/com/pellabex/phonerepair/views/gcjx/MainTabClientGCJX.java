@@ -1,0 +1,283 @@
+package com.pellabex.phonerepair.views.gcjx;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabWidget;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.pellabex.phonerepair.R;
+import com.pellabex.phonerepair.views.HomePageFragment;
+import com.pellabex.phonerepair.views.PhoneCenterActivity;
+import com.pellabex.phonerepair.views.PhoneCenterFragment;
+import com.pellabex.phonerepair.views.PhoneRepairFragment;
+
+/**
+ * Hosts three fragment tabs. The home and personal-center entries sit in a separate panel and act
+ * as buttons, not tabs.
+ */
+public class MainTabClientGCJX extends FragmentActivity{
+
+    private ViewFlipper _viewFlipper = null;
+
+    private FragmentTabHost _mTabHost = null;
+
+    private Handler _handler = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // 获得ViewFlipper
+        _viewFlipper = (ViewFlipper)findViewById(R.id.main_rootView);
+
+        // 获得TabHost
+        _mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+
+        // The host must be set up and filled before setTab(1) runs, because index 1 exists only
+        // after the second addTab.
+        initialTabHost();
+        initialHandler();
+
+        // 设置当前Tab为1
+        setTab(1);
+    }
+
+    @Override
+    public void onBackPressed(){
+        FragmentTabHost _mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        // Back on tab 1 leaves the activity. On tab 0 or 2 it returns to tab 1 first, so leaving
+        // from there takes two presses.
+        if (_mTabHost.getCurrentTab() == 1){
+            super.onBackPressed();
+        } else if (_mTabHost.getCurrentTab() != 1){
+            setTab(1);
+        }
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+    }
+
+    // 初始化程序主页
+    private void initialHomePage(){
+        View.OnClickListener onClick = new View.OnClickListener(){
+            @Override
+            public void onClick(View v){
+                // Shows the flipper's second child and the repair tab before the choice is saved.
+                _viewFlipper.setDisplayedChild(1);
+                _mTabHost.setCurrentTab(1);
+
+                // These defaults apply to any id not matched below, and hp_center saves them too.
+                String domain = "手机";
+                String type = "domain";
+                switch (v.getId()){
+                    case R.id.hp_phone:
+                        domain = "手机";
+                        type = "domain";
+                        break;
+                    case R.id.hp_pad:
+                        domain = "平板电脑";
+                        type = "domain";
+                        break;
+                    case R.id.hp_pc:
+                        domain = "台式机";
+                        type = "domain";
+                        break;
+                    case R.id.hp_more:
+                        domain = "家电";
+                        type = "domain";
+                        break;
+                    case R.id.hp_center:
+                        // Overrides the tab 1 set above. Domain and type keep their defaults.
+                        _mTabHost.setCurrentTab(2);
+                        break;
+                    case R.id.hp_car:
+                        domain = "轿车";
+                        type = "domain1";
+                        break;
+                    case R.id.hp_house:
+                        domain = "房车";
+                        type = "domain1";
+                        break;
+                    case R.id.hp_xc:
+                        domain = "电动车";
+                        type = "diandongche";
+                        break;
+                    case R.id.hp_bus:
+                        domain = "公交车";
+                        type = "domain1";
+                        break;
+                    case R.id.hp_gcc:
+                        domain = "工程车";
+                        type = "domain1";
+                        break;
+                    default:
+                        break;
+                }
+                // Mode 0 is MODE_PRIVATE. commit writes both keys in one synchronous batch, so
+                // "domain" and "type" are never stored half-updated.
+                SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+                SharedPreferences.Editor edit = pref.edit();
+                edit.putString("domain", domain);
+                edit.putString("type", type);
+                edit.commit();
+            }
+        };
+
+        findViewById(R.id.hp_bus).setOnClickListener(onClick);
+        findViewById(R.id.hp_house).setOnClickListener(onClick);
+        findViewById(R.id.hp_car).setOnClickListener(onClick);
+        findViewById(R.id.hp_center).setOnClickListener(onClick);
+        findViewById(R.id.hp_gcc).setOnClickListener(onClick);
+        findViewById(R.id.hp_more).setOnClickListener(onClick);
+        findViewById(R.id.hp_pad).setOnClickListener(onClick);
+        findViewById(R.id.hp_pc).setOnClickListener(onClick);
+        findViewById(R.id.hp_phone).setOnClickListener(onClick);
+        findViewById(R.id.hp_xc).setOnClickListener(onClick);
+    }
+
+    // 初始化Handler
+    private void initialHandler(){
+        // Built during onCreate, so the callback runs on the main thread's looper.
+        _handler = new Handler(new Handler.Callback(){
+            @Override
+            public boolean handleMessage(Message msg){
+                // Any message, whatever its what code, acts as a back press. Returning true marks
+                // it handled.
+                onBackPressed();
+                return true;
+            }
+        });
+    }
+
+    // 初始化选项卡
+    private void initialTabHost(){
+        // 初始化_mTabHost
+        _mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
+        // 获得选项卡控件
+        TabWidget tabwidget = _mTabHost.getTabWidget();
+
+        // Each view is inflated with attachToRoot false and placed in exactly one parent later. A
+        // view that already has a parent cannot be added again.
+        Context context = this.getBaseContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // 首页
+        View tab0 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        TextView text0 = (TextView) tab0.findViewById(R.id.text);
+        ImageView img0 = (ImageView) tab0.findViewById(R.id.icon);
+        text0.setText(R.string.home_page);
+        img0.setImageResource(R.drawable.icon0_default);
+        // 手机款式
+        View tab1 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        TextView text1 = (TextView) tab1.findViewById(R.id.text);
+        ImageView img1 = (ImageView) tab1.findViewById(R.id.icon);
+        text1.setText(R.string.phone_model);
+        img1.setImageResource(R.drawable.icon1_default);
+        // 手机对比
+        View tab3 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        TextView text3 = (TextView) tab3.findViewById(R.id.text);
+        ImageView img3 = (ImageView) tab3.findViewById(R.id.icon);
+        text3.setText(R.string.phone_contrast);
+        img3.setImageResource(R.drawable.icon3_default);
+        // One params object with weight 3 is shared by tab4 and tbb4, so both get the same weight
+        // in their rows.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.weight = 3;
+        // 手机维修
+        View tab4 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        tab4.setLayoutParams(params);
+        TextView text4 = (TextView) tab4.findViewById(R.id.text);
+        ImageView img4 = (ImageView) tab4.findViewById(R.id.icon);
+        text4.setText(R.string.phone_repair);
+        img4.setImageResource(R.drawable.icon4_default);
+        // 个人中心
+        View tab5 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        TextView text5 = (TextView) tab5.findViewById(R.id.text);
+        ImageView img5 = (ImageView) tab5.findViewById(R.id.icon);
+        text5.setText(R.string.phone_center);
+        img5.setImageResource(R.drawable.icon5_default);
+
+        // 透明背景
+        View tbb0 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        // INVISIBLE keeps the view's layout space but draws nothing. These blanks fill slots
+        // without showing.
+        tbb0.setVisibility(View.INVISIBLE);
+        View tbb1 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        tbb1.setVisibility(View.INVISIBLE);
+        View tbb3 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        tbb3.setVisibility(View.INVISIBLE);
+        View tbb4 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        tbb4.setLayoutParams(params);
+        tbb4.setVisibility(View.INVISIBLE);
+        View tbb5 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+        tbb5.setVisibility(View.INVISIBLE);
+
+        // tab0 and tab5 flank the blank tbb4, which reserves the weighted middle slot.
+        LinearLayout ll_tabs = (LinearLayout) findViewById(R.id.tabs_panel);
+        ll_tabs.addView(tab0);
+        ll_tabs.addView(tbb4);
+        ll_tabs.addView(tab5);
+
+        //  添加到tabhost,tab有主页
+        _mTabHost.addTab(_mTabHost.newTabSpec("homePage").setIndicator(tbb0), HomePageFragment.class, null);
+        //  添加到tabhost,维修页
+        _mTabHost.addTab(_mTabHost.newTabSpec("phoneRepair").setIndicator(tab4), PhoneRepairFragment.class, null);
+        // Tab indices follow addTab order: 0 homePage, 1 phoneRepair, 2 phoneCenter. Only the
+        // repair tab has a visible indicator.
+        _mTabHost.addTab(_mTabHost.newTabSpec("phoneCenter").setIndicator(tbb5), PhoneCenterFragment.class, null);
+
+        // 设置点击事件
+        View.OnClickListener onClick = new View.OnClickListener(){
+
+            @Override
+            public void onClick(View v){
+                // tab0 and tab5 are not indicators, so their clicks never change the current tab.
+                if (v.equals(tab0)){
+                    // The result code is set before finish so the caller receives it in
+                    // onActivityResult.
+                    MainTabClientGCJX.this.setResult(710963);
+                    MainTabClientGCJX.this.finish();
+                }
+                else if(v.equals(tab5)){
+                    // Opens the center as its own activity instead of switching to tab 2.
+                    startActivity(new Intent(MainTabClientGCJX.this, PhoneCenterActivity.class));
+                }
+
+            }
+        };
+
+        tab0.setOnClickListener(onClick);
+        tab5.setOnClickListener(onClick);
+    }
+
+    // 设置选中页面
+    public void setTab(int tabCode){
+        // Looks the host up by id again. This works only after setContentView, and it returns the
+        // same view as _mTabHost.
+        FragmentTabHost _mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        _mTabHost.setCurrentTab(tabCode);
+    }
+
+    // 初始化ActionBar
+    private void initialActionBar(){
+        ActionBar actionBar = getActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        // Mask DISPLAY_SHOW_TITLE with value 0 clears only the title bit. Other display options
+        // stay as they were.
+        actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
+    }
+}
