@@ -10,7 +10,10 @@ import android.util.Log;
  */
 public class AWEnvironments
 {
-	public static final String SERVER_IP = "203.0.113.10";
+	// host[:port] of the server; the system property points it elsewhere (tests, the replacement servers)
+	public static final String SERVER_IP = System.getProperty("phonerepair.server", "203.0.113.10");
+	public static final String FTP_HOST = SERVER_IP.split(":")[0];
+	public static final int FTP_PORT = Integer.getInteger("phonerepair.ftp.port", 21);
 	public static final String ADVERTISE_HOST = "http://" + SERVER_IP + "/terminal/pages/Advertise/";
 	public static final String ADVERTISE_LIST = "http://" + SERVER_IP + "/terminal/pages/Advertise/list4http.do";
 	public static final String BASEDATA_HOST = "http://" + SERVER_IP + "/terminal/pages/Basedata/";

@@ -284,7 +284,7 @@ public class AWLocalInterface extends AWNetworkInterface{
 	}
 	
 	public static String uploadFile(Context context, String fileName){
-		PellaBexFtpClient ftpClient = new PellaBexFtpClient("203.0.113.10", 21, "FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER",context);
+		PellaBexFtpClient ftpClient = new PellaBexFtpClient(AWEnvironments.FTP_HOST, AWEnvironments.FTP_PORT, "FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER",context);
 		if (ftpClient.login()) {
 			return ftpClient.uploadFile("/imggs", fileName);
 		}else{
@@ -294,7 +294,7 @@ public class AWLocalInterface extends AWNetworkInterface{
 	}
 	
 	public static String uploadLogs(Context context, String fileName){
-		PellaBexFtpClient ftpClient = new PellaBexFtpClient("203.0.113.10", 21, "FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER",context);
+		PellaBexFtpClient ftpClient = new PellaBexFtpClient(AWEnvironments.FTP_HOST, AWEnvironments.FTP_PORT, "FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER",context);
 		if (ftpClient.login()) {
 			return ftpClient.uploadFile("/logs", fileName);
 		}else{

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class AWNetworkInterface {
 
-	private static final String PHONE_REPAIR_SERVICE_URL = "http://203.0.113.10/terminal/pages/";
+	private static final String PHONE_REPAIR_SERVICE_URL = "http://" + AWEnvironments.SERVER_IP + "/terminal/pages/";
 	
 	
 	/**商户发布

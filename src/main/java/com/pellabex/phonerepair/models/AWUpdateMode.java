@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
+import com.pellabex.phonerepair.controls.AWEnvironments;
 
 public class AWUpdateMode {
 
@@ -23,7 +24,7 @@ public class AWUpdateMode {
 			+ FTP_SERVER_APKNAME;
 	private static final String FTP_SERVER_USERNAME = "YOUR_FTP_USERNAME";
 	private static final String FTP_SERVER_PASSWORD = "YOUR_FTP_PASSWORD";
-	private static final int FTP_SERVER_PORT = 21;
+	private static final int FTP_SERVER_PORT = AWEnvironments.FTP_PORT;
 	private String FTP_SERVER_IP = "";
 
 	private Activity _activity = null;
@@ -31,7 +32,7 @@ public class AWUpdateMode {
 
 	public AWUpdateMode(Activity activity) {
 		_activity = activity;
-		FTP_SERVER_IP = "203.0.113.10";
+		FTP_SERVER_IP = AWEnvironments.FTP_HOST;
 		initialHandler();
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class AdverticeAdapter extends PagerAdapter {
 		view.setTag(item);
 		view.setOnClickListener(_onClick);
 		ImageView advImg = (ImageView) view.findViewById(R.id.advertice_img);
-		String url = "http://203.0.113.10/terminal/" + (String) item.get("adurl");
+		String url = AWEnvironments.PHOTOS_HEAD + (String) item.get("adurl");
 		ImageManagerNetwork.from(_context).displayImage(advImg, url, R.drawable.example, 480, 198);
 		return view;
 	}

@@ -3,6 +3,7 @@ package com.pellabex.phonerepair.views;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.models.ImageManagerNetwork;
 
@@ -20,7 +21,7 @@ public class ImageDetail extends BaseActivity {
 		// The "url" extra is a path appended to the server base. Null or empty loads nothing.
 		if (url != null && !url.equals("")) {
 			ImageView imgV = (ImageView) findViewById(R.id.img);
-			ImageManagerNetwork.from(this).displayImage(imgV, "http://203.0.113.10/terminal/ftproot"+url, R.drawable.pic, 800, 800);
+			ImageManagerNetwork.from(this).displayImage(imgV, AWEnvironments.PHOTOS_HEAD1+url, R.drawable.pic, 800, 800);
 		}
 	}
 }

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.AWDialogManager;
@@ -447,9 +448,9 @@ public class KDRegActivity extends BaseActivity {
 		String pic2 = (String) (result.get("identity")==null?"":result.get("identity"));
 		// A missing path leaves only the base address. The placeholder drawable is shown until
 		// loading succeeds or if it fails.
-		ImageManagerNetwork.from(this).displayImage(img1, "http://203.0.113.10/terminal/ftproot"+pic1,R.drawable.pic,800,600);
-		ImageManagerNetwork.from(this).displayImage(img11, "http://203.0.113.10/terminal/ftproot"+pic11,R.drawable.pic,800,600);
-		ImageManagerNetwork.from(this).displayImage(img2, "http://203.0.113.10/terminal/ftproot"+pic2,R.drawable.pic,800,600);
+		ImageManagerNetwork.from(this).displayImage(img1, AWEnvironments.PHOTOS_HEAD1+pic1,R.drawable.pic,800,600);
+		ImageManagerNetwork.from(this).displayImage(img11, AWEnvironments.PHOTOS_HEAD1+pic11,R.drawable.pic,800,600);
+		ImageManagerNetwork.from(this).displayImage(img2, AWEnvironments.PHOTOS_HEAD1+pic2,R.drawable.pic,800,600);
 	}
 	public void imageChooseItem(){
 		CharSequence[] items={"本地图片","拍照"};

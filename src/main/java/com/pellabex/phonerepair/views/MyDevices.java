@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.ImageManagerNetwork;
@@ -231,7 +232,7 @@ public class MyDevices extends BaseActivity {
 						// The stored value is a path relative to the fixed host prefix. The
 						// default logo is shown until the image loads.
 						String url = String.valueOf(item.get(_titles[i]));
-						ImageManagerNetwork.from(_context).displayImage(imgV, "http://203.0.113.10/terminal/" + url, R.drawable.defult_logo, 200, 200);
+						ImageManagerNetwork.from(_context).displayImage(imgV, AWEnvironments.PHOTOS_HEAD + url, R.drawable.defult_logo, 200, 200);
 					}
 				}
 			}

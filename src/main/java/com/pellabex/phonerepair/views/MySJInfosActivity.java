@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.AWDialogManager;
@@ -358,9 +359,9 @@ public class MySJInfosActivity extends BaseActivity{
 			ImageView icon1=(ImageView) findViewById(R.id.img1);
 			ImageView icon11=(ImageView) findViewById(R.id.img11);
 			ImageView icon2=(ImageView) findViewById(R.id.img2);
-			ImageManagerNetwork.from(MySJInfosActivity.this).displayImage(icon1, "http://203.0.113.10/terminal/ftproot"+pic1, R.drawable.pic, 800, 600);
-			ImageManagerNetwork.from(MySJInfosActivity.this).displayImage(icon11, "http://203.0.113.10/terminal/ftproot"+pic11, R.drawable.pic, 800, 600);
-			ImageManagerNetwork.from(MySJInfosActivity.this).displayImage(icon2, "http://203.0.113.10/terminal/ftproot"+pic2, R.drawable.pic, 800, 600);
+			ImageManagerNetwork.from(MySJInfosActivity.this).displayImage(icon1, AWEnvironments.PHOTOS_HEAD1+pic1, R.drawable.pic, 800, 600);
+			ImageManagerNetwork.from(MySJInfosActivity.this).displayImage(icon11, AWEnvironments.PHOTOS_HEAD1+pic11, R.drawable.pic, 800, 600);
+			ImageManagerNetwork.from(MySJInfosActivity.this).displayImage(icon2, AWEnvironments.PHOTOS_HEAD1+pic2, R.drawable.pic, 800, 600);
 			//设置点击监听
 			View.OnClickListener onClick1=new View.OnClickListener() {
 				@Override

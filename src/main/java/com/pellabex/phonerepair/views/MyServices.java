@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.ImageManagerNetwork;
@@ -200,7 +201,7 @@ public class MyServices extends BaseActivity{
 						// A missing value becomes "null" in the URL.
 						String url=String.valueOf(item.get(_titles[i]));
 						ImageManagerNetwork.from(_context).displayImage(imgV,
-								"http://203.0.113.10/terminal/"+url,
+								AWEnvironments.PHOTOS_HEAD+url,
 								R.drawable.defult_logo, 200, 200);
 					}
 				}

@@ -24,6 +24,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.controls.AWNetworkInterface;
@@ -522,7 +523,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 					nameTxt.setText(brandname);
 					hotlineTxt.setText(hotline);
 					supportTxt.setText(supporttactics);
-					String url = "http://203.0.113.10/terminal/" + (String) item.get("logo");
+					String url = AWEnvironments.PHOTOS_HEAD + (String) item.get("logo");
 					ImageManagerNetwork.from(getActivity()).displayImage(iconV, url, R.drawable.example,100,100);
 					// The item is stored as the tag so the click handler reads the brand currently
 					// shown. Each detail message replaces both the tag and the listener.

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.ImageManagerNetwork;
@@ -266,7 +267,7 @@ public class SelectResult extends BaseActivity {
 				priceT.setText(pubPrice);
 				ImageView imgV = (ImageView) convertV.findViewById(R.id.icon);
 				// pic1 is appended to a fixed base path.
-				String url = "http://203.0.113.10/terminal/" + (String) item.get("pic1");
+				String url = AWEnvironments.PHOTOS_HEAD + (String) item.get("pic1");
 				ImageManagerNetwork.from(SelectResult.this).displayImage(imgV, url, R.drawable.example, 100, 100);
 				// 放置事件
 				View dbV = convertV.findViewById(R.id.duibi_btn);

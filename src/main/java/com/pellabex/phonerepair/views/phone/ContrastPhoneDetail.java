@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.ImageManagerNetwork;
@@ -65,8 +66,8 @@ public class ContrastPhoneDetail extends BaseActivity{
 		PriceTv2.setText(PubPrice2);
 		ImageView icon1 =  (ImageView) this.findViewById(R.id.icon1);
 		ImageView icon2 =  (ImageView) this.findViewById(R.id.icon2);
-		ImageManagerNetwork.from(this).displayImage(icon1, "http://203.0.113.10/terminal/"+PIC1, R.drawable.example,800, 800);
-		ImageManagerNetwork.from(this).displayImage(icon2, "http://203.0.113.10/terminal/"+PIC2, R.drawable.example,800, 800);
+		ImageManagerNetwork.from(this).displayImage(icon1, AWEnvironments.PHOTOS_HEAD+PIC1, R.drawable.example,800, 800);
+		ImageManagerNetwork.from(this).displayImage(icon2, AWEnvironments.PHOTOS_HEAD+PIC2, R.drawable.example,800, 800);
 	}
 	
 	private void initialHandler(){

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.AWDialogManager;
@@ -97,8 +98,8 @@ public class DeviceDetail extends BaseActivity {
 					final String pic2 = (String) result.get("proofurl");
 					ImageView img1 = (ImageView) findViewById(R.id.img1);
 					ImageView img2 = (ImageView) findViewById(R.id.img2);
-					ImageManagerNetwork.from(DeviceDetail.this).displayImage(img1, "http://203.0.113.10/terminal/ftproot"+pic1, R.drawable.pic, 400, 400);
-					ImageManagerNetwork.from(DeviceDetail.this).displayImage(img2, "http://203.0.113.10/terminal/ftproot"+pic2, R.drawable.pic, 400, 400);
+					ImageManagerNetwork.from(DeviceDetail.this).displayImage(img1, AWEnvironments.PHOTOS_HEAD1+pic1, R.drawable.pic, 400, 400);
+					ImageManagerNetwork.from(DeviceDetail.this).displayImage(img2, AWEnvironments.PHOTOS_HEAD1+pic2, R.drawable.pic, 400, 400);
 					View.OnClickListener onClick = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

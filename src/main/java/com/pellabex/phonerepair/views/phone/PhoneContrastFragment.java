@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.AWDialogManager;
@@ -325,7 +326,7 @@ public class PhoneContrastFragment extends Fragment
 			
 			ImageView imgV = (ImageView) convertV.findViewById(R.id.icon);//获取控件
 			//获取图片地址
-			String url = "http://203.0.113.10/terminal/" + (String) item.get("pic1");
+			String url = AWEnvironments.PHOTOS_HEAD + (String) item.get("pic1");
 			//为ImageView设置异步加载图片
 			ImageManagerNetwork.from(getActivity()).displayImage(imgV, url, R.drawable.example, 100, 100);
 			convertV.findViewById(R.id.duibi_btn).setVisibility(View.INVISIBLE);

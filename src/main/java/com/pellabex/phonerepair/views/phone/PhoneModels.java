@@ -25,6 +25,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.AWDialogManager;
@@ -493,7 +494,7 @@ public class PhoneModels extends BaseActivity
 			
 			Map<String, Object> map = (Map<String, Object>)getChild(groupPosition, childPosition);
 			ImageView iconV = (ImageView)view.findViewById(R.id.imgView);
-			String url = "http://203.0.113.10/terminal/" + (String)map.get("logo");
+			String url = AWEnvironments.PHOTOS_HEAD + (String)map.get("logo");
 			ImageManagerNetwork.from(PhoneModels.this.getActivity()).displayImage(iconV, url, R.drawable.example, 150, 50);
 			
 			TextView titleT = (TextView)view.findViewById(R.id.txtView);
@@ -552,7 +553,7 @@ public class PhoneModels extends BaseActivity
        				itemV.setTag(item);
        				itemV.setOnClickListener(onClick);
        				ImageView imgV = (ImageView)itemV.findViewById(R.id.imgView);
-       				String url = "http://203.0.113.10/terminal/" + (String)item.get("logo");
+       				String url = AWEnvironments.PHOTOS_HEAD + (String)item.get("logo");
        				ImageManagerNetwork.from(PhoneModels.this.getActivity()).displayImage(imgV, url, R.drawable.example, 120, 40);
        				
        				TextView txtV = (TextView)itemV.findViewById(R.id.txtView);
@@ -679,7 +680,7 @@ public class PhoneModels extends BaseActivity
 				priceT.setText(pubPrice);
 				
 				ImageView imgV = (ImageView)view.findViewById(R.id.icon);
-				String url = "http://203.0.113.10/terminal/" + (String)item.get("pic1");
+				String url = AWEnvironments.PHOTOS_HEAD + (String)item.get("pic1");
 				ImageManagerNetwork.from(PhoneModels.this.getActivity()).displayImage(imgV, url, R.drawable.example, 100, 100);
 				
 				View dbV = (View)view.findViewById(R.id.duibi_btn);

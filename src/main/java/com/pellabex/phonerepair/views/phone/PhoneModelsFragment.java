@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.pellabex.phonerepair.controls.AWEnvironments;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
 import com.pellabex.phonerepair.models.AWDialogManager;
@@ -554,7 +555,7 @@ public class PhoneModelsFragment extends Fragment{
 			Map<String,Object> map = (Map<String,Object>)getChild(groupPosition, childPosition);
 			
 			ImageView iconV = (ImageView)convertView.findViewById(R.id.imgView);
-			String url = "http://203.0.113.10/terminal/"+(String)map.get("logo");
+			String url = AWEnvironments.PHOTOS_HEAD+(String)map.get("logo");
 			ImageManagerNetwork.from(getActivity()).displayImage(iconV, url, R.drawable.example, 200, 200);
 			
 			TextView titleT =(TextView)convertView.findViewById(R.id.txtView);
@@ -614,7 +615,7 @@ public class PhoneModelsFragment extends Fragment{
 					
 					itemV.setOnClickListener(onClick);
 					ImageView imgV = (ImageView)itemV.findViewById(R.id.imgView);
-					String url = "http://203.0.113.10/terminal/"+(String)item.get("logo");
+					String url = AWEnvironments.PHOTOS_HEAD+(String)item.get("logo");
 					ImageManagerNetwork.from(getActivity()).displayImage(imgV, url, R.drawable.example, 100, 100);
 					TextView txtV = (TextView)itemV.findViewById(R.id.txtView);
 					txtV.setText((String)item.get("brandname"));
@@ -752,7 +753,7 @@ public class PhoneModelsFragment extends Fragment{
 				priceT.setText(pubPrice);
 				
 				ImageView imgV = (ImageView)convertV.findViewById(R.id.icon);
-				String url = "http://203.0.113.10/terminal/"+(String)item.get("pic1");
+				String url = AWEnvironments.PHOTOS_HEAD+(String)item.get("pic1");
 				ImageManagerNetwork.from(getActivity()).displayImage(imgV, url, R.drawable.example, 100, 100);
 				
 				
