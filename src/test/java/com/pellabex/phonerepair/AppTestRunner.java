@@ -1,0 +1,33 @@
+package com.pellabex.phonerepair;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import repairserver.RepairServer;
+
+/**
+ * Robolectric with the replacement servers of stubs/ running, started before any app class reads the
+ * address setting; the server classes stay outside the sandbox so tests see the one running store.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+	static {
+		try {
+			RepairServer.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("repairserver").build();
+	}
+}
