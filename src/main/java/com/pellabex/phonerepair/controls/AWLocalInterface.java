@@ -674,7 +674,9 @@ public class AWLocalInterface extends AWNetworkInterface{
 				if (itemContent.length()>2) {
 					Map<String, Object> itemMap = new HashMap<String, Object>();
 					list.add(itemMap);
-					itemContent += "}";
+					if (!itemContent.endsWith("}")) {
+						itemContent += "}";
+					}
 					parseJson(itemContent, itemMap, key);
 				}
 			}

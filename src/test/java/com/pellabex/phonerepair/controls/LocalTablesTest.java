@@ -1,0 +1,83 @@
+package com.pellabex.phonerepair.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.pellabex.phonerepair.AppTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class LocalTablesTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private static Map<String, Object> phone(int id) {
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("goodsid", String.valueOf(id));
+		item.put("goodsname", "手机" + id);
+		item.put("pubprice", 1000 + id);
+		item.put("pic1", "phone/" + id + ".png");
+		return item;
+	}
+
+	@Test
+	public void comparisonListTakesElevenPhonesOnceEach() {
+		for (int i = 1; i <= 11; i++) {
+			assertTrue(AWLocalInterface.addDbPhone(phone(i), context) > 0);
+		}
+		assertEquals(-22, AWLocalInterface.addDbPhone(phone(3), context));
+		assertEquals(-33, AWLocalInterface.addDbPhone(phone(12), context));
+
+		AWLocalInterface.deleteDbPhone("3", context);
+		List<Map<String, Object>> stored = AWLocalInterface.selectDbPhone(context);
+		assertEquals(10, stored.size());
+		assertEquals("1001", stored.get(0).get("pubprice"));
+
+		AWLocalInterface.dropDbPhone(context);
+		assertEquals(0, AWLocalInterface.selectDbPhone(context).size());
+	}
+
+	@Test
+	public void searchWordsAreKeptOnceAndSuggestedByPrefix() {
+		assertTrue(AWLocalInterface.addSearchWords("小米4", context) > 0);
+		assertTrue(AWLocalInterface.addSearchWords("华为", context) > 0);
+		assertEquals(-22, AWLocalInterface.addSearchWords("小米4", context));
+
+		Cursor cursor = AWLocalInterface.getKeywordsCursor(context, "小");
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals("小米4", cursor.getString(cursor.getColumnIndex("keyword")));
+		cursor.close();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void networkCacheGivesBackTheListAsStrings() {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		list.add(phone(1));
+		list.add(phone(2));
+		assertEquals(-1, AWLocalInterface.catcheNetData(context, "key", ""));
+		AWLocalInterface.catcheNetData(context, "key", list.toString());
+		list.remove(1);
+		AWLocalInterface.catcheNetData(context, "key", list.toString());
+
+		List<Map<String, Object>> cached = (List<Map<String, Object>>) AWLocalInterface.loadNetData(context, "key").get("Root");
+		assertEquals(1, cached.size());
+		assertEquals("1001", cached.get(0).get("pubprice"));
+		assertEquals("手机1", cached.get(0).get("goodsname"));
+
+		AWLocalInterface.clearDataCatcheNet(context);
+		assertEquals(null, AWLocalInterface.loadNetData(context, "key").get("Root"));
+	}
+}
