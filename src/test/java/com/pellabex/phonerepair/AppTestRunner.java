@@ -1,5 +1,7 @@
 package com.pellabex.phonerepair;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +12,7 @@ import repairserver.RepairServer;
 /**
  * Robolectric with the replacement servers of stubs/ running, started before any app class reads the
  * address setting; the server classes stay outside the sandbox so tests see the one running store.
+ * Each test gets a new application, so the app's database singleton is let go after each one.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -29,5 +32,17 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("repairserver").build();
+	}
+
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			bootstrappedMethod.getDeclaringClass().getClassLoader()
+					.loadClass("com.pellabex.phonerepair.models.PellaBexDatabaseHelper")
+					.getMethod("releaseInstance").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		super.afterTest(method, bootstrappedMethod);
 	}
 }

@@ -1,40 +1,90 @@
 package com.pellabex.phonerepair;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.pellabex.phonerepair.controls.AWLocalInterface;
+import com.pellabex.phonerepair.models.PellaBexDatabaseHelper;
 import com.pellabex.phonerepair.views.HomePageActivity;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private static void waitMainLooper() throws InterruptedException {
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void launcherReachesHomeWithCategories() throws Exception {
+	public void launcherImportsAddressesAndReachesHomeWithCategories() throws Exception {
 		ActivityController<ClientActivity> splash = Robolectric.buildActivity(ClientActivity.class).setup();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			waitMainLooper();
 			next = shadowOf(splash.get()).getNextStartedActivity();
 		}
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.get().isFinishing());
+		assertArrayEquals(new String[] {"福州", "厦门", "泉州"}, AWLocalInterface.selectCitys(context, "福建"));
+
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.listV);
 		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			waitMainLooper();
 		}
 		assertEquals(11, list.getAdapter().getCount());
+		assertEquals("手机", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+	}
+
+	@Test
+	public void csvImportNeedsAnIdentifierHeader() throws Exception {
+		PellaBexDatabaseHelper db = PellaBexDatabaseHelper.getInstance(context);
+		File csv = new File(context.getCacheDir(), "a.csv");
+		FileWriter out = new FileWriter(csv);
+		out.write("\uFEFFPROVINCE,CITY\n福建,福州\n");
+		out.close();
+		assertTrue(db.importCsvFileToTable("db_address", csv.getPath(), 2, "32").startsWith("no true columnTitle"));
+
+		out = new FileWriter(csv);
+		out.write("PROVINCE,CITY\n福建,福州\n浙江,杭州\n");
+		out.close();
+		assertEquals("success", db.importCsvFileToTable("db_address", csv.getPath(), 2, "32"));
+		assertArrayEquals(new String[] {"杭州"}, AWLocalInterface.selectCitys(context, "浙江"));
+	}
+
+	@Test
+	public void homeCategoriesAreSeededInOrderAndARestoredOneComesLast() {
+		List<Map<String, Object>> all = AWLocalInterface.queryAllDbHome(context);
+		assertEquals(11, all.size());
+		assertEquals("工程机械", all.get(10).get("title"));
+		assertEquals(R.drawable.hp_icon_gcjx, all.get(10).get("drawable"));
+
+		String pad = (String) all.get(1).get("id");
+		AWLocalInterface.updateDbHome(pad, "1", context);
+		assertEquals("电脑", AWLocalInterface.querySelectDbHome(context).get(1).get("title"));
+		AWLocalInterface.updateDbHome(pad, "0", context);
+		List<Map<String, Object>> shown = AWLocalInterface.querySelectDbHome(context);
+		assertEquals(11, shown.size());
+		assertEquals("平板", shown.get(10).get("title"));
 	}
 }
