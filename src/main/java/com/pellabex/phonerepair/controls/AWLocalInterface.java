@@ -131,7 +131,7 @@ public class AWLocalInterface extends AWNetworkInterface{
 		long lgnum = -1;
 		String domain = (String) (sitem.get("ftitle"));
 		String domain1 = (String) (sitem.get("stitle"));
-		String mark = (String) (sitem.get("dataval"));
+		String mark = (String) (sitem.get("brandname"));
 		
 		PellaBexDatabaseHelper aw_helper = PellaBexDatabaseHelper.getInstance(context);
 

@@ -343,11 +343,11 @@ public class KDRegActivity extends BaseActivity {
 					break;
 			}
 			if(img1.getTag()!=null)
-				dataMap.put("licensecopy", String.valueOf(img1.getTag()));
+				dataMap.put("licensecopy", String.valueOf(img1.getTag()).replace(AWEnvironments.PHOTOS_HEAD1, ""));
 			if(img11.getTag()!=null)
-				dataMap.put("licensecopy2", String.valueOf(img11.getTag()));
+				dataMap.put("licensecopy2", String.valueOf(img11.getTag()).replace(AWEnvironments.PHOTOS_HEAD1, ""));
 			if(img2.getTag()!=null)
-				dataMap.put("identity", String.valueOf(img2.getTag()));
+				dataMap.put("identity", String.valueOf(img2.getTag()).replace(AWEnvironments.PHOTOS_HEAD1, ""));
 			showDialog();
 			new Thread(){
 				@Override

@@ -386,6 +386,7 @@ public class MySJInfosActivity extends BaseActivity{
 				}
 			};
 			icon1.setOnClickListener(onClick1);
+			icon11.setOnClickListener(onClick1);
 			icon2.setOnClickListener(onClick1);
 		}
 	}
