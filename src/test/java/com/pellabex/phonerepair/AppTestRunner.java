@@ -1,5 +1,6 @@
 package com.pellabex.phonerepair;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -12,7 +13,7 @@ import repairserver.RepairServer;
 /**
  * Robolectric with the replacement servers of stubs/ running, started before any app class reads the
  * address setting; the server classes stay outside the sandbox so tests see the one running store.
- * Each test gets a new application, so the app's database singleton is let go after each one.
+ * Each test gets a new application, so the app's database and image loader singletons are let go after each one.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -36,10 +37,14 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		ClassLoader sandbox = bootstrappedMethod.getDeclaringClass().getClassLoader();
 		try {
-			bootstrappedMethod.getDeclaringClass().getClassLoader()
-					.loadClass("com.pellabex.phonerepair.models.PellaBexDatabaseHelper")
-					.getMethod("releaseInstance").invoke(null);
+			sandbox.loadClass("com.pellabex.phonerepair.models.PellaBexDatabaseHelper").getMethod("releaseInstance").invoke(null);
+			for (String name : new String[] {"imageManager", "myapp"}) {
+				Field field = sandbox.loadClass("com.pellabex.phonerepair.models.ImageManagerNetwork").getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
