@@ -87,6 +87,12 @@ public class MainTabClient extends FragmentActivity {
 		ImageView img1 = (ImageView) tab1.findViewById(R.id.icon);
 		text1.setText(R.string.phone_model);
 		img1.setImageResource(R.drawable.icon1_default);
+		/*-Tab2-*/
+		View tab2 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+		TextView text2 = (TextView) tab2.findViewById(R.id.text);
+		ImageView img2 = (ImageView) tab2.findViewById(R.id.icon);
+		text2.setText(R.string.phone_select);
+		img2.setImageResource(R.drawable.icon2_default);
 		/*-Tab3-*/
 		View tab3 = inflater.inflate(R.layout.tab_item, tabwidget, false);
 		TextView text3 = (TextView) tab3.findViewById(R.id.text);
@@ -111,6 +117,8 @@ public class MainTabClient extends FragmentActivity {
 		tbb0.setVisibility(View.INVISIBLE);
 		View tbb1 = inflater.inflate(R.layout.tab_item, tabwidget, false);
 		tbb1.setVisibility(View.INVISIBLE);
+		View tbb2 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+		tbb2.setVisibility(View.INVISIBLE);
 		View tbb3 = inflater.inflate(R.layout.tab_item, tabwidget, false);
 		tbb3.setVisibility(View.INVISIBLE);
 		View tbb4 = inflater.inflate(R.layout.tab_item, tabwidget, false);
@@ -120,19 +128,21 @@ public class MainTabClient extends FragmentActivity {
 		
 		/*首页与个人中心按钮放在tabsPanel中显示，其余位置用隐藏视图占位*/
 		LinearLayout tabsPanel = (LinearLayout) this.findViewById(R.id.tabs_panel);
-		// The five slots mirror the tab positions. Only the home and personal center buttons are
+		// The six slots mirror the tab positions. Only the home and personal center buttons are
 		// visible, and the hidden views keep the spacing.
 		tabsPanel.addView(tab0);
 		tabsPanel.addView(tbb1);
+		tabsPanel.addView(tbb2);
 		tabsPanel.addView(tbb3);
 		tabsPanel.addView(tbb4);
 		tabsPanel.addView(tab5);
 		
-		// Tab indices follow add order: 0 homePage, 1 phoneModel, 2 phoneContrast, 3 phoneRepair,
-		// 4 phoneCenter. Tabs 0 and 4 get hidden indicators, so their slots in the tab widget stay
-		// blank.
+		// Tab indices follow add order: 0 homePage, 1 phoneModel, 2 phoneSelect, 3 phoneContrast,
+		// 4 phoneRepair, 5 phoneCenter. Tabs 0 and 5 get hidden indicators, so their slots in the tab
+		// widget stay blank.
 		this._mTabHost.addTab(this._mTabHost.newTabSpec("homePage").setIndicator(tbb0),HomePageFragment.class, null);
 		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneModel").setIndicator(tab1),PhoneModelsFragment.class, null);
+		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneSelect").setIndicator(tab2),PhoneSelectFragment.class, null);
 		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneContrast").setIndicator(tab3),PhoneContrastFragment.class, null);
 		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneRepair").setIndicator(tab4),PhoneRepairFragment.class, null);
 		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneCenter").setIndicator(tbb5),PhoneCenterFragment.class, null);
@@ -141,7 +151,7 @@ public class MainTabClient extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// The home button closes this activity and the center button opens
-				// PhoneCenterActivity. Neither switches tab, so tabs 0 and 4 are reached only
+				// PhoneCenterActivity. Neither switches tab, so tabs 0 and 5 are reached only
 				// through setTab.
 				if(v.equals(tab0)){
 					MainTabClient.this.finish();
@@ -155,7 +165,7 @@ public class MainTabClient extends FragmentActivity {
 	}
 	
 	/**
-	 * index must be 0 to 4, in the add order of initialTabHost.
+	 * index must be 0 to 5, in the add order of initialTabHost.
 	 */
 	public void setTab(int index){
 		FragmentTabHost tabhost = (FragmentTabHost) this.findViewById(android.R.id.tabhost);
