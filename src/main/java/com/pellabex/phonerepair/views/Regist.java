@@ -152,8 +152,7 @@ public class Regist extends BaseActivity {
 						Message msg = _handler
 								.obtainMessage(
 										708612,
-										getString(R.string.two_paswd_is_diffrent)
-												+ getString(R.string.text_null));
+										getString(R.string.two_paswd_is_diffrent));
 						msg.sendToTarget();
 						return;
 					}
