@@ -76,10 +76,10 @@ public class NetworkInterfaceTest {
 		Object[] values = {1500, 3000, "联通"};
 		int count = AWNetworkInterface.mobileList4HttpCount(context, keys, values);
 		Map<String, Object> split = AWLocalInterface.mobileKeyword4HttpList(context, keys, values);
-		assertEquals(3, count);
+		assertEquals(4, count);
 		assertEquals(count, ((List<?>) split.get("AllList")).size());
-		// 101 and 103 carry both 移动 and 联通 nets, 105 only 联通
-		assertEquals(2, ((List<?>) split.get("YidongList")).size());
+		// 101 and 103 carry both 移动 and 联通 nets, 105 only 联通; 106's name says 移动版, which wins over its nets
+		assertEquals(3, ((List<?>) split.get("YidongList")).size());
 		assertEquals(3, ((List<?>) split.get("LiantongList")).size());
 		assertEquals(0, ((List<?>) split.get("DianxinList")).size());
 	}
