@@ -804,6 +804,9 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 		SharedPreferences pref = _context.getSharedPreferences("PhoneRepair.pref", 0);
 		String domain = pref.getString("domain", "");
 		String domain1 = pref.getString("SecondDomain", "");
+		// A typed keyword searches the shop names (Mend/listByKey4http) under the same filters; empty values are not sent.
+		String[] keys = { "keyword", "province", "city", "mark", "domain", "domain1" };
+		String[] values = { keyword, _selectProvince, _selectCity, _selectModel, domain, domain1 };
 
 		// 第一步从本地查询数据
 		Map<String, Object> param = new HashMap<String, Object>();
@@ -814,7 +817,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 		// it is non-empty.
 		if (!"".equals(domain1)) param.put("domain1", domain1);
 		param.put("domain", domain);
-		List<Map<String, Object>> changjiaList1 = AWLocalInterface.mendList4HttpCache(_context, param);
+		List<Map<String, Object>> changjiaList1 = keyword == null ? AWLocalInterface.mendList4HttpCache(_context, param) : AWLocalInterface.mendKeyword4HttpCache(_context, keys, values);
 		if (changjiaList1.size() > 0)
 		{
 			// compare is never called on a one-element list, and compare is where Distance is
@@ -851,7 +854,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 		if (!"".equals(domain1)) param1.put("domain1", domain1);
 		param1.put("domain", domain);
 
-		List<Map<String, Object>> changjiaList2 = AWLocalInterface.mendList4Http(_context, param1);
+		List<Map<String, Object>> changjiaList2 = keyword == null ? AWLocalInterface.mendList4Http(_context, param1) : AWLocalInterface.mendKeyword4Http(_context, keys, values);
 		// Server results replace the local ones only when they are non-empty. When both lists are
 		// empty, the empty server list is still posted so the empty-state view appears.
 		if (changjiaList2.size() > 0 || changjiaList1.size() <= 0)

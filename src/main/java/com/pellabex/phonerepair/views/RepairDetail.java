@@ -40,6 +40,7 @@ public class RepairDetail extends BaseActivity {
 		// Tabs and the call button are set up before any data arrives, so a tap on the call button
 		// can come before _sjPhone is filled.
 		initialTabHost();
+		initialView();
 		// hanlder
 		initialHandler();
 		// data

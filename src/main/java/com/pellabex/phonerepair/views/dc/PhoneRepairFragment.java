@@ -142,10 +142,6 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 					_selectProvince = provinceN;
 					_selectCity = cityN;
 
-					// 测试数据
-					_selectProvince = "福建";
-					_selectCity = "福州";
-
 					// Points are loaded from the geocode callback only while none are held. Later
 					// fixes update the buttons but do not reload the list.
 					if (_changjiasList.size() <= 0) {
@@ -583,6 +579,9 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 
 		String domain = pref.getString("domain", "");
 		String domain1 = pref.getString("SecondDomain", "");
+		// A typed keyword searches the repair point names (Mend/listByKey4http) under the same filters; empty values are not sent.
+		String[] keys = { "keyword", "province", "city", "mark", "domain", "domain1" };
+		String[] values = { keyword, _selectProvince, _selectCity, _selectModel, domain, domain1 };
 		// For the charging-station domain the charger list is queried; otherwise repair points are
 		// filtered by brand and domain.
 		if ("充电站".equals(domain1)) {
@@ -609,7 +608,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 			}
 
 			// 读缓存数据
-			changjiaList1 = AWLocalInterface.mendList4HttpCache(_context, param);
+			changjiaList1 = keyword == null ? AWLocalInterface.mendList4HttpCache(_context, param) : AWLocalInterface.mendKeyword4HttpCache(_context, keys, values);
 		}
 
 		if (changjiaList1.size() > 0) {
@@ -655,7 +654,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 			}
 
 			// 读网络数据
-			changjiaList2 = AWLocalInterface.mendList4Http(_context, param);
+			changjiaList2 = keyword == null ? AWLocalInterface.mendList4Http(_context, param) : AWLocalInterface.mendKeyword4Http(_context, keys, values);
 		}
 
 		// The network list is shown when non-empty, or when the cache was empty too, so the

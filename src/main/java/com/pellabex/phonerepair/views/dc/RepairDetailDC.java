@@ -42,6 +42,7 @@ public class RepairDetailDC extends BaseActivity {
 		setContentView(R.layout.repair_detail_cdz);
 		
 		initialTabHost();
+		initialView();
 
 		// Must run before the thread below starts, because initialData posts to _handler and would
 		// find it null otherwise.
@@ -212,7 +213,14 @@ public class RepairDetailDC extends BaseActivity {
 	
 	private void initialData() {
 		String mendid = getIntent().getStringExtra("MendID");
-		Map<String, Object> mendResult = AWLocalInterface.chargeEdit4Http(getBaseContext(), mendid);
+		// The list holds charging stations only for the sub-domain 充电站; other ids are repair points (Mend),
+		// whose name is shown as the station name and which have no type, fee or charging points.
+		boolean charger = "充电站".equals(getSharedPreferences("PhoneRepair.pref", MODE_PRIVATE).getString("SecondDomain", ""));
+		Map<String, Object> mendResult = charger ? AWLocalInterface.chargeEdit4Http(getBaseContext(), mendid) : AWLocalInterface.mendEdit4Http(getBaseContext(), mendid);
+		if (!charger) {
+			mendResult.put("chargername", mendResult.get("mtname"));
+			for (String key : new String[] {"chargertype", "ifcharge", "chargernum"}) mendResult.put(key, 0);
+		}
 		// handleMessage never checks msg.what, so only the result object matters.
 		Message msg = _handler.obtainMessage(699857, mendResult);
 		msg.sendToTarget();

@@ -195,6 +195,7 @@ public class MainTabClientGCC extends FragmentActivity {
 				// tab0 closes this activity instead of selecting homePage, and tab5 opens
 				// PhoneCenterActivity instead of selecting phoneCenter.
 				if(v.equals(tab0)) {
+					MainTabClientGCC.this.setResult(710963);
 					MainTabClientGCC.this.finish();
 				} else if(v.equals(tab5)) {
 					startActivity(new Intent(MainTabClientGCC.this, PhoneCenterActivity.class));

@@ -203,6 +203,7 @@ public class MainTabClientPC extends FragmentActivity {
 				// Home finishes this activity instead of switching to tab 0. The center button
 				// opens PhoneCenterActivity instead of selecting tab 2.
 				if (v.equals(tab0)) {
+					setResult(710963);
 					finish();
 				}
 				else if (v.equals(tab5)) {
