@@ -239,7 +239,7 @@ public class ShopFinderTest {
 		placeDevice(26.0750, 119.3040, "福建省", "福州市");
 		FragmentActivity host = start(tap(home(), "手机"));
 		// a tap on the 维修 tab indicator
-		((FragmentTabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		((FragmentTabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(4);
 		return repairPage(host);
 	}
 
