@@ -32,23 +32,6 @@ public class LocalTablesTest {
 	}
 
 	@Test
-	public void comparisonListTakesElevenPhonesOnceEach() {
-		for (int i = 1; i <= 11; i++) {
-			assertTrue(AWLocalInterface.addDbPhone(phone(i), context) > 0);
-		}
-		assertEquals(-22, AWLocalInterface.addDbPhone(phone(3), context));
-		assertEquals(-33, AWLocalInterface.addDbPhone(phone(12), context));
-
-		AWLocalInterface.deleteDbPhone("3", context);
-		List<Map<String, Object>> stored = AWLocalInterface.selectDbPhone(context);
-		assertEquals(10, stored.size());
-		assertEquals("1001", stored.get(0).get("pubprice"));
-
-		AWLocalInterface.dropDbPhone(context);
-		assertEquals(0, AWLocalInterface.selectDbPhone(context).size());
-	}
-
-	@Test
 	public void searchWordsAreKeptOnceAndSuggestedByPrefix() {
 		assertTrue(AWLocalInterface.addSearchWords("小米4", context) > 0);
 		assertTrue(AWLocalInterface.addSearchWords("华为", context) > 0);

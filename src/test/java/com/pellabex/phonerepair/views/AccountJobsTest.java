@@ -24,7 +24,6 @@ import android.widget.ViewSwitcher;
 import com.pellabex.phonerepair.AppTestRunner;
 import com.pellabex.phonerepair.BMapApiDemoApp;
 import com.pellabex.phonerepair.R;
-import com.pellabex.phonerepair.models.ImageManagerNetwork;
 import com.pellabex.phonerepair.views.car.MainTabClientCar;
 
 import java.io.File;
@@ -277,10 +276,6 @@ public class AccountJobsTest {
 
 		Files.copy(new File("stubs/server/files/phone/phone.png").toPath(),
 				new File(RepairServer.ftpRoot(), "imggs/issue7.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		// the app keeps one image manager a process, but Robolectric ends its loader thread with each test
-		Field manager = ImageManagerNetwork.class.getDeclaredField("imageManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetail.class).putExtra("url", "/imggs/issue7.png");
 		ImageView img = (ImageView) Robolectric.buildActivity(ImageDetail.class, intent).setup().get().findViewById(R.id.img);
 		until(() -> img.getDrawable().getIntrinsicWidth() == 30);

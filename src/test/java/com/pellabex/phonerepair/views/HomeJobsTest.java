@@ -23,7 +23,6 @@ import com.pellabex.phonerepair.AppTestRunner;
 import com.pellabex.phonerepair.ClientActivity;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWNetworkInterface;
-import com.pellabex.phonerepair.models.PellaBexDatabaseHelper;
 import com.pellabex.phonerepair.views.bus.MainTabClientBUS;
 import com.pellabex.phonerepair.views.car.MainTabClientCar;
 import com.pellabex.phonerepair.views.dc.MainTabClientDC;
@@ -42,8 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,13 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Home page, private content, sub-categories and the tab hosts, driven from the launcher. */
 @RunWith(AppTestRunner.class)
 public class HomeJobsTest {
-
-	// the helper keeps one database open per process; each test has a fresh app
-	@Before
-	@After
-	public void closeDb() {
-		PellaBexDatabaseHelper.releaseInstance();
-	}
 
 	@Test
 	public void advertsFillThePagerWithOneDotEachAndAdvance() throws Exception {

@@ -32,7 +32,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.pellabex.phonerepair.AppTestRunner;
 import com.pellabex.phonerepair.R;
-import com.pellabex.phonerepair.models.PellaBexDatabaseHelper;
 import com.pellabex.phonerepair.views.dc.RepairDetailDC;
 
 import java.time.Duration;
@@ -42,8 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,12 +50,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The repair-shop finder and the screens it opens, driven from the launcher with a position and an address. */
 @RunWith(AppTestRunner.class)
 public class ShopFinderTest {
-
-	@Before
-	@After
-	public void closeDb() {
-		PellaBexDatabaseHelper.releaseInstance();
-	}
 
 	@Test
 	public void phoneShopsAreListedNearestFirstAndMarkedOnTheMap() throws Exception {

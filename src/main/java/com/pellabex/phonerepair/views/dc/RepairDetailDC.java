@@ -219,7 +219,9 @@ public class RepairDetailDC extends BaseActivity {
 		Map<String, Object> mendResult = charger ? AWLocalInterface.chargeEdit4Http(getBaseContext(), mendid) : AWLocalInterface.mendEdit4Http(getBaseContext(), mendid);
 		if (!charger) {
 			mendResult.put("chargername", mendResult.get("mtname"));
-			for (String key : new String[] {"chargertype", "ifcharge", "chargernum"}) mendResult.put(key, 0);
+			for (String key : new String[] {"chargertype", "ifcharge", "chargernum"}) {
+				mendResult.put(key, 0);
+			}
 		}
 		// handleMessage never checks msg.what, so only the result object matters.
 		Message msg = _handler.obtainMessage(699857, mendResult);

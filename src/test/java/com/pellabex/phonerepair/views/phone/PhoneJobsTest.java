@@ -26,7 +26,6 @@ import com.pellabex.phonerepair.AppTestRunner;
 import com.pellabex.phonerepair.ClientActivity;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.controls.AWLocalInterface;
-import com.pellabex.phonerepair.models.PellaBexDatabaseHelper;
 import com.pellabex.phonerepair.views.HomePageActivity;
 import com.pellabex.phonerepair.views.SelectResult;
 
@@ -37,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,12 +137,6 @@ public class PhoneJobsTest {
 
 	private static void awaitCount(MainTabClient hub, int count) throws InterruptedException {
 		await(() -> text(hub, R.id.select_count_phones).equals("共找到" + count + "款手机，点击查看"));
-	}
-
-	@After
-	public void closeDatabase() {
-		// the helper is a process-wide singleton; each test has its own app and files
-		PellaBexDatabaseHelper.releaseInstance();
 	}
 
 	@Test
