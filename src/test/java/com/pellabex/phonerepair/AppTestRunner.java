@@ -1,7 +1,14 @@
 package com.pellabex.phonerepair;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -49,5 +56,23 @@ public class AppTestRunner extends RobolectricTestRunner {
 			throw new IllegalStateException(e);
 		}
 		super.afterTest(method, bootstrappedMethod);
+	}
+
+	/** Lets the app's threads and the main looper run until the condition holds; fails after 15 s. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			if (i == 150) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The intent of the next activity that the given one starts. */
+	public static Intent nextStarted(Activity from) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
 	}
 }

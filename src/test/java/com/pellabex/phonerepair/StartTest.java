@@ -3,11 +3,9 @@ package com.pellabex.phonerepair;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.pellabex.phonerepair.controls.AWLocalInterface;
@@ -30,28 +28,17 @@ public class StartTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private static void waitMainLooper() throws InterruptedException {
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void launcherImportsAddressesAndReachesHomeWithCategories() throws Exception {
 		ActivityController<ClientActivity> splash = Robolectric.buildActivity(ClientActivity.class).setup();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			waitMainLooper();
-			next = shadowOf(splash.get()).getNextStartedActivity();
-		}
+		Intent next = AppTestRunner.nextStarted(splash.get());
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
 		assertArrayEquals(new String[] {"福州", "厦门", "泉州"}, AWLocalInterface.selectCitys(context, "福建"));
 
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.listV);
-		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-			waitMainLooper();
-		}
+		AppTestRunner.waitFor(() -> list.getAdapter() != null);
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("手机", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
 	}

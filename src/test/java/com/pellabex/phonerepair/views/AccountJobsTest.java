@@ -1,5 +1,6 @@
 package com.pellabex.phonerepair.views;
 
+import static com.pellabex.phonerepair.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,11 +28,9 @@ import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.views.car.MainTabClientCar;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +60,13 @@ public class AccountJobsTest {
 		type(login, R.id.user_edit, "tester");
 		type(login, R.id.pasd_edit, "654321");
 		login.findViewById(R.id.login_btn).performClick();
-		until(() -> "用户名或密码错误".equals(dialogText()));
+		waitFor(() -> "用户名或密码错误".equals(dialogText()));
 		assertFalse(login.isFinishing());
 		assertFalse(prefs().getBoolean("ISLogin", false));
 
 		type(login, R.id.pasd_edit, "123456");
 		login.findViewById(R.id.login_btn).performClick();
-		until(login::isFinishing);
+		waitFor(login::isFinishing);
 		assertEquals(2781, shadowOf(login).getResultCode());
 		SharedPreferences pref = prefs();
 		assertTrue(pref.getBoolean("ISLogin", false));
@@ -91,7 +90,7 @@ public class AccountJobsTest {
 		IntentForResult toLogin = shadowOf(center).getNextStartedActivityForResult();
 		Login login = Robolectric.buildActivity(Login.class, toLogin.intent).setup().get();
 		login.findViewById(R.id.qq_login_btn).performClick();
-		until(login::isFinishing);
+		waitFor(login::isFinishing);
 
 		BMapApiDemoApp app = (BMapApiDemoApp) RuntimeEnvironment.getApplication();
 		SharedPreferences pref = prefs();
@@ -116,7 +115,7 @@ public class AccountJobsTest {
 	public void weChatLoginReachesLoginByItsBroadcast() throws Exception {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.wx_login_btn).performClick();
-		until(login::isFinishing);
+		waitFor(login::isFinishing);
 
 		SharedPreferences pref = prefs();
 		assertEquals("weixin", pref.getString("LastLogin", ""));
@@ -137,13 +136,13 @@ public class AccountJobsTest {
 		type(regist, R.id.paswd_configure_edit, "abc123");
 		type(regist, R.id.mail_edit, "zhuce7@example.com");
 		regist.findViewById(R.id.regist_btn_config).performClick();
-		until(() -> "注册成功".equals(dialogText()));
+		waitFor(() -> "注册成功".equals(dialogText()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(regist.isFinishing());
 
 		shadowOf(login).receiveResult(toRegist.intent, shadowOf(regist).getResultCode(), null);
-		until(login::isFinishing);
+		waitFor(login::isFinishing);
 		assertEquals(2781, shadowOf(login).getResultCode());
 		assertEquals(user("ueaccount", "zhuce7").get("ueid"), prefs().getInt("UserID", -1));
 		assertEquals("zhuce7@example.com", user("ueaccount", "zhuce7").get("uevermail"));
@@ -170,7 +169,7 @@ public class AccountJobsTest {
 		}
 		type(regist, R.id.paswd_configure_edit, "abc");
 		regist.findViewById(R.id.regist_btn_config).performClick();
-		until(() -> "该账号已注册".equals(dialogText()));
+		waitFor(() -> "该账号已注册".equals(dialogText()));
 		assertFalse(regist.isFinishing());
 	}
 
@@ -241,7 +240,7 @@ public class AccountJobsTest {
 		type(login, R.id.user_edit, "putong");
 		type(login, R.id.pasd_edit, "123456");
 		login.findViewById(R.id.login_btn).performClick();
-		until(login::isFinishing);
+		waitFor(login::isFinishing);
 		PhoneCenterActivity center = Robolectric.buildActivity(PhoneCenterActivity.class).setup().get();
 		ListView infos = list((ViewSwitcher) center.findViewById(R.id.sj_switcher), 0, R.id.mygome_my_info_list);
 
@@ -254,7 +253,7 @@ public class AccountJobsTest {
 		((EditText) name.findViewById(R.id.value)).setText("王小五");
 		name.findViewById(R.id.ok_btn).performClick();
 		my.onBackPressed();
-		until(my::isFinishing);
+		waitFor(my::isFinishing);
 		assertEquals("王小五", user("ueaccount", "putong").get("uename"));
 
 		infos.performItemClick(null, 0, 0);
@@ -278,7 +277,7 @@ public class AccountJobsTest {
 				new File(RepairServer.ftpRoot(), "imggs/issue7.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetail.class).putExtra("url", "/imggs/issue7.png");
 		ImageView img = (ImageView) Robolectric.buildActivity(ImageDetail.class, intent).setup().get().findViewById(R.id.img);
-		until(() -> img.getDrawable().getIntrinsicWidth() == 30);
+		waitFor(() -> img.getDrawable().getIntrinsicWidth() == 30);
 		assertEquals(54, img.getDrawable().getIntrinsicHeight());
 	}
 
@@ -287,13 +286,13 @@ public class AccountJobsTest {
 		prefs().edit().clear().putBoolean("ISLogin", true).putString("LastLogin", "pt").putString("NickName", account)
 				.putString("ueaccount", account).putString("uepassword", "123456").commit();
 		PhoneCenterActivity center = Robolectric.buildActivity(PhoneCenterActivity.class).setup().get();
-		until(() -> center.findViewById(R.id.mygome_exit).getVisibility() == View.VISIBLE);
+		waitFor(() -> center.findViewById(R.id.mygome_exit).getVisibility() == View.VISIBLE);
 		return center;
 	}
 
 	private static View row(MyInfosActivity my, String title) throws Exception {
 		ViewGroup panel = (ViewGroup) my.findViewById(R.id.base_panel);
-		until(() -> panel.getChildCount() > 0);
+		waitFor(() -> panel.getChildCount() > 0);
 		for (int i = 0; i < panel.getChildCount(); i++) {
 			if (title.equals(((TextView) panel.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
 				return panel.getChildAt(i);
@@ -346,11 +345,4 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper while the app's worker threads answer, until done (10 s at most). */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			idle();
-		}
-	}
 }

@@ -1,14 +1,14 @@
 package com.pellabex.phonerepair.views;
 
+import static com.pellabex.phonerepair.AppTestRunner.waitFor;
+import static com.pellabex.phonerepair.AppTestRunner.nextStarted;
 import static com.pellabex.phonerepair.views.ShopJobsTest.answer;
 import static com.pellabex.phonerepair.views.ShopJobsTest.centre;
-import static com.pellabex.phonerepair.views.ShopJobsTest.next;
 import static com.pellabex.phonerepair.views.ShopJobsTest.photo;
 import static com.pellabex.phonerepair.views.ShopJobsTest.pick;
 import static com.pellabex.phonerepair.views.ShopJobsTest.row;
 import static com.pellabex.phonerepair.views.ShopJobsTest.text;
 import static com.pellabex.phonerepair.views.ShopJobsTest.type;
-import static com.pellabex.phonerepair.views.ShopJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,9 +53,9 @@ public class DeviceJobsTest {
 	private static ActivityController<MyDevices> myDevices() throws InterruptedException {
 		PhoneCenterActivity centre = centre(803);
 		centre.findViewById(R.id.my_devices).performClick();
-		ActivityController<MyDevices> devices = Robolectric.buildActivity(MyDevices.class, next(centre)).setup();
+		ActivityController<MyDevices> devices = Robolectric.buildActivity(MyDevices.class, nextStarted(centre)).setup();
 		GridView grid = (GridView) devices.get().findViewById(R.id.devices_listV);
-		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		return devices;
 	}
 
@@ -81,7 +81,7 @@ public class DeviceJobsTest {
 
 		cell.performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		until(() -> grid.getAdapter().getCount() == count - 1);
+		waitFor(() -> grid.getAdapter().getCount() == count - 1);
 		assertEquals(-1, position(grid, "三星 Galaxy S4"));
 		assertNull(row("Mygoods", "goodsid", "822"));
 	}
@@ -91,9 +91,9 @@ public class DeviceJobsTest {
 		MyDevices devices = myDevices().get();
 		GridView grid = (GridView) devices.findViewById(R.id.devices_listV);
 		shadowOf(grid).performItemClick(position(grid, "小米4"));
-		DeviceDetail detail = Robolectric.buildActivity(DeviceDetail.class, next(devices)).setup().get();
+		DeviceDetail detail = Robolectric.buildActivity(DeviceDetail.class, nextStarted(devices)).setup().get();
 		ViewGroup rows = (ViewGroup) detail.findViewById(R.id.baseinfo_panel);
-		until(() -> rows.getChildCount() == 8);
+		waitFor(() -> rows.getChildCount() == 8);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < 7; i++) {
 			shown.append(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText()).append('=')
@@ -109,16 +109,16 @@ public class DeviceJobsTest {
 	public void addDeviceAndFindItListed() throws Exception {
 		ActivityController<MyDevices> devices = myDevices();
 		devices.get().findViewById(R.id.add_myService).performClick();
-		DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class, next(devices.get())).setup().get();
+		DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class, nextStarted(devices.get())).setup().get();
 		devices.pause().stop();
-		until(() -> text(add, R.id.equipment_type_xh).length() > 0);
+		waitFor(() -> text(add, R.id.equipment_type_xh).length() > 0);
 		// the brands come from the cache and then from the server: let the second round pass
 		Thread.sleep(500);
-		until(() -> text(add, R.id.equipment_type_xh).length() > 0);
+		waitFor(() -> text(add, R.id.equipment_type_xh).length() > 0);
 		assertEquals("手机 华为 华为 Mate 7", text(add, R.id.equipment_type_dl) + " " + text(add, R.id.equipment_type_pp) + " " + text(add, R.id.equipment_type_xh));
 		add.findViewById(R.id.equipment_type_btn_pp).performClick();
 		((Spinner) add.findViewById(R.id.equipment_type_spiner_pp)).setSelection(3);
-		until(() -> text(add, R.id.equipment_type_xh).equals("苹果 iPhone 6"));
+		waitFor(() -> text(add, R.id.equipment_type_xh).equals("苹果 iPhone 6"));
 		add.findViewById(R.id.purchase_time_btn).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2014, 9, 1);
@@ -140,7 +140,7 @@ public class DeviceJobsTest {
 		assertTrue(new File(RepairServer.ftpRoot(), "imggs/warranty5.png").length() > 0);
 		devices.restart().resume();
 		GridView grid = (GridView) devices.get().findViewById(R.id.devices_listV);
-		until(() -> position(grid, "苹果 iPhone 6") >= 0);
+		waitFor(() -> position(grid, "苹果 iPhone 6") >= 0);
 	}
 
 	@Test
@@ -166,11 +166,11 @@ public class DeviceJobsTest {
 		CategorySelectActivity select = Robolectric.buildActivity(CategorySelectActivity.class).setup().get();
 		ListView domains = (ListView) select.findViewById(R.id.big_class_listv);
 		ListView second = (ListView) select.findViewById(R.id.sec_class_listv);
-		until(() -> domains.getAdapter() != null && domains.getAdapter().getCount() == 11);
+		waitFor(() -> domains.getAdapter() != null && domains.getAdapter().getCount() == 11);
 		shadowOf(domains).performItemClick(3);
-		until(() -> second.getAdapter() != null && rows(second).equals("冰箱 洗衣机 空调 "));
+		waitFor(() -> second.getAdapter() != null && rows(second).equals("冰箱 洗衣机 空调 "));
 		shadowOf(domains).performItemClick(0);
-		until(() -> rows(second).equals("华为 小米 苹果 三星 "));
+		waitFor(() -> rows(second).equals("华为 小米 苹果 三星 "));
 		shadowOf(second).performItemClick(1);
 		View row = second.getAdapter().getView(1, null, second);
 		assertEquals(select.getResources().getColor(R.color.white3), ((ColorDrawable) row.getBackground()).getColor());

@@ -1,5 +1,7 @@
 package com.pellabex.phonerepair.views;
 
+import static com.pellabex.phonerepair.AppTestRunner.waitFor;
+import static com.pellabex.phonerepair.AppTestRunner.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -39,7 +40,6 @@ import com.pellabex.phonerepair.views.xc.MainTabClientXC;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +91,7 @@ public class HomeJobsTest {
 	public void centreAndPrivateButtonsOpenTheirScreens() throws Exception {
 		HomePageActivity home = home();
 		home.findViewById(R.id.hp_center).performClick();
-		assertEquals(PhoneCenterActivity.class.getName(), follow(home).getComponent().getClassName());
+		assertEquals(PhoneCenterActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		home.findViewById(R.id.hp_private).performClick();
 		ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(PrivateContent.class.getName(), opened.intent.getComponent().getClassName());
@@ -179,7 +179,7 @@ public class HomeJobsTest {
 	/** Starts the app from its launcher and opens the home page it goes to. */
 	static HomePageActivity home() throws Exception {
 		Activity splash = Robolectric.buildActivity(ClientActivity.class).setup().get();
-		return Robolectric.buildActivity(HomePageActivity.class, follow(splash)).setup().get();
+		return Robolectric.buildActivity(HomePageActivity.class, nextStarted(splash)).setup().get();
 	}
 
 	/** Taps the row of the activity's list titled text and returns the screen it opens. */
@@ -188,7 +188,7 @@ public class HomeJobsTest {
 		waitFor(() -> titles(screen).contains(text));
 		int position = titles(screen).indexOf(text);
 		list.performItemClick(null, position, list.getItemIdAtPosition(position));
-		return follow(screen);
+		return nextStarted(screen);
 	}
 
 	/** The title (or sub-category name) of each row of the activity's list. */
@@ -202,19 +202,4 @@ public class HomeJobsTest {
 		return titles;
 	}
 
-	/** The screen the activity starts next. */
-	static Intent follow(Activity from) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	/** Lets the app's threads and the main looper run until the condition holds (at most 15 s). */
-	static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; !condition.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 150);
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 }

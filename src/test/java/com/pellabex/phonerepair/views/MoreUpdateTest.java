@@ -1,9 +1,9 @@
 package com.pellabex.phonerepair.views;
 
+import static com.pellabex.phonerepair.AppTestRunner.waitFor;
 import static com.pellabex.phonerepair.views.AccountJobsTest.dialogText;
 import static com.pellabex.phonerepair.views.AccountJobsTest.idle;
 import static com.pellabex.phonerepair.views.AccountJobsTest.next;
-import static com.pellabex.phonerepair.views.AccountJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,7 +101,7 @@ public class MoreUpdateTest {
 		((EditText) more.findViewById(R.id.input_yjjy_edit)).setText("很好用");
 		assertEquals("还可以输入197字", text(more, R.id.input_numchar));
 		more.findViewById(R.id.sub_btn).performClick();
-		until(() -> "提交成功，感谢您的意见".equals(dialogText()));
+		waitFor(() -> "提交成功，感谢您的意见".equals(dialogText()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(0, pages.getDisplayedChild());
@@ -124,7 +124,7 @@ public class MoreUpdateTest {
 		signedBy(apk, RELEASE_KEY);
 		Files.copy(apk.toPath(), onServer.toPath());
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本更新", shadowOf(offer).getTitle().toString());
 		assertEquals("是否现在更新？", dialogText());
@@ -140,7 +140,7 @@ public class MoreUpdateTest {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		assertEquals("有新版本", text(more, R.id.version_update));
 		more.findViewById(R.id.version_update_btn).performClick();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
 		assertEquals("版本更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(downloaded, download.lastModified());
 	}

@@ -1,11 +1,10 @@
 package com.pellabex.phonerepair.views;
 
-import static com.pellabex.phonerepair.views.HomeJobsTest.follow;
+import static com.pellabex.phonerepair.AppTestRunner.waitFor;
+import static com.pellabex.phonerepair.AppTestRunner.nextStarted;
 import static com.pellabex.phonerepair.views.HomeJobsTest.home;
 import static com.pellabex.phonerepair.views.HomeJobsTest.tap;
-import static com.pellabex.phonerepair.views.HomeJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,14 +63,14 @@ public class ShopFinderTest {
 		assertEquals(2, flipper.getDisplayedChild());
 		Activity host = (Activity) page.getContext();
 		marker(page, "五四路手机快修").performClick();
-		Intent detail = follow(host);
+		Intent detail = nextStarted(host);
 		assertEquals(RepairDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("201", detail.getStringExtra("MendID"));
 		page.findViewById(R.id.list_view_btn).performClick();
 		assertEquals(1, flipper.getDisplayedChild());
 		ListView list = (ListView) page.findViewById(R.id.listV);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		detail = follow(host);
+		detail = nextStarted(host);
 		assertEquals("202", detail.getStringExtra("MendID"));
 		assertEquals(58, detail.getIntExtra("Distance", -1));
 	}
@@ -94,7 +93,7 @@ public class ShopFinderTest {
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
 		assertEquals("400-000-0011", text(panel, R.id.hotline));
 		panel.performClick();
-		Intent open = follow((Activity) page.getContext());
+		Intent open = nextStarted((Activity) page.getContext());
 		TitleDetail brand = Robolectric.buildActivity(TitleDetail.class, open).setup().get();
 		assertEquals("华为", text(brand.getWindow().getDecorView(), R.id.name_txt));
 		assertEquals("客服：400-000-0011\n保修政策：整机保修一年，电池保修半年\n凭发票到授权维修点免费保修。",
@@ -129,7 +128,7 @@ public class ShopFinderTest {
 		// the second number takes the area code of the first
 		assertEquals("[0591-87000201, 0591-13800000201]", Arrays.toString(shadowOf(numbers).getItems()));
 		shadowOf(numbers).clickOnItem(1);
-		Intent dial = follow(detail);
+		Intent dial = nextStarted(detail);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0591-13800000201", dial.getDataString());
 	}
@@ -140,7 +139,7 @@ public class ShopFinderTest {
 		GridView grid = (GridView) detail.findViewById(R.id.grid_panel);
 		for (int type = 1; type <= 2; type++) {
 			grid.performItemClick(null, type, 0);
-			Intent open = follow(detail);
+			Intent open = nextStarted(detail);
 			assertEquals(type, open.getIntExtra("IntentType", 0));
 			ServiceMaterialDetail prices = Robolectric.buildActivity(ServiceMaterialDetail.class, open).setup().get();
 			assertEquals(((Map<?, ?>) grid.getItemAtPosition(type)).get("Title"), text(prices.getWindow().getDecorView(), R.id.title_txt));
@@ -157,7 +156,7 @@ public class ShopFinderTest {
 		assertEquals("[鼓楼新能源汽车维修 523m, 仓山电动汽车服务站 5.07km]", rows(page).toString());
 		ListView list = (ListView) page.findViewById(R.id.listV);
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		RepairDetailDC detail = Robolectric.buildActivity(RepairDetailDC.class, follow((Activity) page.getContext())).setup().get();
+		RepairDetailDC detail = Robolectric.buildActivity(RepairDetailDC.class, nextStarted((Activity) page.getContext())).setup().get();
 		View root = detail.getWindow().getDecorView();
 		waitFor(() -> text(root, R.id.changjia_name).length() > 0);
 		assertEquals("仓山电动汽车服务站", text(root, R.id.changjia_name));
@@ -172,7 +171,7 @@ public class ShopFinderTest {
 		assertEquals("厦门", text(page, R.id.city_name));
 		assertEquals("[厦门会展充电站 148m]", rows(page).toString());
 		marker(page, "厦门会展充电站").performClick();
-		Intent open = follow((Activity) page.getContext());
+		Intent open = nextStarted((Activity) page.getContext());
 		assertEquals("303", open.getStringExtra("MendID"));
 		RepairDetailDC detail = Robolectric.buildActivity(RepairDetailDC.class, open).setup().get();
 		View root = detail.getWindow().getDecorView();
@@ -245,7 +244,7 @@ public class ShopFinderTest {
 		View page = phoneRepairPage();
 		ListView list = (ListView) page.findViewById(R.id.listV);
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		RepairDetail detail = Robolectric.buildActivity(RepairDetail.class, follow((Activity) page.getContext())).setup().get();
+		RepairDetail detail = Robolectric.buildActivity(RepairDetail.class, nextStarted((Activity) page.getContext())).setup().get();
 		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.changjia_name).length() > 0);
 		return detail;
 	}

@@ -1,5 +1,7 @@
 package com.pellabex.phonerepair.views;
 
+import static com.pellabex.phonerepair.AppTestRunner.waitFor;
+import static com.pellabex.phonerepair.AppTestRunner.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,31 +51,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import repairserver.RepairServer;
 
 /** Shop jobs M1-M3 from the launcher, logged in as a seed user, and the rules of the service marks and the shop form. */
 @RunWith(AppTestRunner.class)
 public class ShopJobsTest {
-
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
-	static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("condition not met");
-	}
-
-	static Intent next(Activity activity) throws InterruptedException {
-		final Intent[] next = new Intent[1];
-		until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
 
 	/** Logged in as Login.dealLogin leaves it for the seed user, launcher, home, hp_center. */
 	static PhoneCenterActivity centre(int ueid) throws InterruptedException {
@@ -84,9 +67,9 @@ public class ShopJobsTest {
 				.putString("ueleibie", String.valueOf(user.get("ueleibie"))).putString("mendstate", String.valueOf(user.get("mendstate")))
 				.commit();
 		Activity splash = Robolectric.buildActivity(ClientActivity.class).setup().get();
-		Activity home = Robolectric.buildActivity(HomePageActivity.class, next(splash)).setup().get();
+		Activity home = Robolectric.buildActivity(HomePageActivity.class, nextStarted(splash)).setup().get();
 		home.findViewById(R.id.hp_center).performClick();
-		return Robolectric.buildActivity(PhoneCenterActivity.class, next(home)).setup().get();
+		return Robolectric.buildActivity(PhoneCenterActivity.class, nextStarted(home)).setup().get();
 	}
 
 	/** The shop user's centre item (0 shop data, 1 services) in the shop view that askfor_shop shows. */
@@ -94,12 +77,12 @@ public class ShopJobsTest {
 		centre.findViewById(R.id.askfor_shop).performClick();
 		ViewSwitcher switcher = (ViewSwitcher) centre.findViewById(R.id.sj_switcher);
 		shadowOf((ListView) switcher.getChildAt(1).findViewById(R.id.mygome_my_info_list)).performItemClick(position);
-		return next(centre);
+		return nextStarted(centre);
 	}
 
 	/** Waits for the message dialog, presses its button and returns its text. */
 	static String answer() throws InterruptedException {
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String message = String.valueOf(shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -170,13 +153,13 @@ public class ShopJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PhoneCenterActivity centre = centre(801);
 		centre.findViewById(R.id.askfor_shop).performClick();
-		KDRegActivity kd = Robolectric.buildActivity(KDRegActivity.class, next(centre)).setup().get();
-		until(() -> text(kd, R.id.address).length() > 0);
+		KDRegActivity kd = Robolectric.buildActivity(KDRegActivity.class, nextStarted(centre)).setup().get();
+		waitFor(() -> text(kd, R.id.address).length() > 0);
 		assertEquals("福建 泉州 鲤城区 中山路12号", text(kd, R.id.province) + " " + text(kd, R.id.city) + " " + text(kd, R.id.area) + " " + text(kd, R.id.address));
 		assertTrue(text(kd, R.id.coord), text(kd, R.id.coord).matches("24\\.908\\d*,118\\.588\\d*"));
 		place(24.9150, 118.5860, "温陵路");
 		kd.findViewById(R.id.refresh_btn).performClick();
-		until(() -> text(kd, R.id.address).equals("温陵路12号"));
+		waitFor(() -> text(kd, R.id.address).equals("温陵路12号"));
 
 		type(kd, R.id.mpoint_name, "温陵路手机快修");
 		type(kd, R.id.linker_name, "陈新");
@@ -186,15 +169,15 @@ public class ShopJobsTest {
 		((Spinner) kd.findViewById(R.id.work_time_spinner)).setSelection(2);
 		kd.findViewById(R.id.visit_yes).performClick();
 		pick(kd, R.id.img1, photo("licence.png"));
-		until(() -> kd.findViewById(R.id.img1).getTag() != null);
+		waitFor(() -> kd.findViewById(R.id.img1).getTag() != null);
 		pick(kd, R.id.img11, photo("code.png"));
-		until(() -> kd.findViewById(R.id.img11).getTag() != null);
+		waitFor(() -> kd.findViewById(R.id.img11).getTag() != null);
 		kd.findViewById(R.id.img2).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(kd).getNextStartedActivityForResult().intent;
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(kd).receiveResult(camera, Activity.RESULT_OK, null);
-		until(() -> kd.findViewById(R.id.img2).getTag() != null);
+		waitFor(() -> kd.findViewById(R.id.img2).getTag() != null);
 		kd.findViewById(R.id.submit).performClick();
 
 		assertEquals(kd.getString(R.string.kd_msg_success), answer());
@@ -210,8 +193,8 @@ public class ShopJobsTest {
 	public void completeShopKeepsItsPhotos() throws Exception {
 		PhoneCenterActivity centre = centre(802);
 		centre.findViewById(R.id.askfor_shop).performClick();
-		KDRegActivity kd = Robolectric.buildActivity(KDRegActivity.class, next(centre)).setup().get();
-		until(() -> text(kd, R.id.mpoint_name).equals("鲤城数码维修"));
+		KDRegActivity kd = Robolectric.buildActivity(KDRegActivity.class, nextStarted(centre)).setup().get();
+		waitFor(() -> text(kd, R.id.mpoint_name).equals("鲤城数码维修"));
 		assertEquals(kd.getString(R.string.sj_info_complete), text(kd, R.id.sj_title));
 		assertEquals("黄丽", text(kd, R.id.linker_name));
 		type(kd, R.id.address, "中山路8号");
@@ -229,7 +212,7 @@ public class ShopJobsTest {
 	public void editMyShopSavesOnBack() throws Exception {
 		MySJInfosActivity sj = Robolectric.buildActivity(MySJInfosActivity.class, shopItem(centre(803), 0)).setup().get();
 		ViewGroup panel = (ViewGroup) sj.findViewById(R.id.base_panel);
-		until(() -> panel.getChildCount() > 0);
+		waitFor(() -> panel.getChildCount() > 0);
 		TextView type = (TextView) panel.findViewWithTag("mttype");
 		TextView visit = (TextView) panel.findViewWithTag("ifvisit");
 		assertEquals("中山路家电快修 个体工商户 支持", ((TextView) panel.findViewWithTag("mtname")).getText() + " " + type.getText() + " " + visit.getText());
@@ -249,7 +232,7 @@ public class ShopJobsTest {
 		assertEquals(ImageDetail.class.getName() + " /imggs/803_zuzhijigoudaima.jpg", image.getComponent().getClassName() + " " + image.getStringExtra("url"));
 
 		sj.onBackPressed();
-		until(sj::isFinishing);
+		waitFor(sj::isFinishing);
 		Map<String, Object> shop = row("Mend", "userid", 803);
 		assertEquals("郑小伟 24小时 0 中山路家电快修", shop.get("linkman") + " " + shop.get("servetime") + " " + shop.get("ifvisit") + " " + shop.get("mtname"));
 	}
@@ -258,36 +241,36 @@ public class ShopJobsTest {
 	public void addDeselectAndDeleteServices() throws Exception {
 		ActivityController<MyServices> services = Robolectric.buildActivity(MyServices.class, shopItem(centre(803), 1)).setup();
 		ListView list = (ListView) services.get().findViewById(R.id.listV);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		services.get().findViewById(R.id.add_myService).performClick();
-		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, next(services.get())).setup().get();
+		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, nextStarted(services.get())).setup().get();
 		services.pause().stop();
 		ListView domains = (ListView) category.findViewById(R.id.big_class_listv);
 		ListView subdomains = (ListView) category.findViewById(R.id.sec_class_listv);
 		ListView brands = (ListView) category.findViewById(R.id.thr_class_listv);
-		until(() -> domains.getAdapter() != null);
+		waitFor(() -> domains.getAdapter() != null);
 		assertEquals("手机*|平板|电脑|家电*|", rows(domains));
 
 		shadowOf(domains).performItemClick(3);
-		until(() -> subdomains.getAdapter() != null && rows(subdomains).equals("冰箱*|洗衣机|空调|"));
+		waitFor(() -> subdomains.getAdapter() != null && rows(subdomains).equals("冰箱*|洗衣机|空调|"));
 		shadowOf(subdomains).performItemClick(0);
-		until(() -> brands.getAdapter() != null && rows(brands).equals("不限|海尔+|美的|"));
+		waitFor(() -> brands.getAdapter() != null && rows(brands).equals("不限|海尔+|美的|"));
 		shadowOf(brands).performItemClick(2);
-		until(() -> rows(brands).equals("不限|海尔+|美的+|"));
+		waitFor(() -> rows(brands).equals("不限|海尔+|美的+|"));
 		shadowOf(domains).performItemClick(0);
-		until(() -> rows(brands).equals("不限|华为+|小米+|苹果|"));
+		waitFor(() -> rows(brands).equals("不限|华为+|小米+|苹果|"));
 		shadowOf(brands).performItemClick(2);
-		until(() -> rows(brands).equals("不限|华为+|小米|苹果|"));
+		waitFor(() -> rows(brands).equals("不限|华为+|小米|苹果|"));
 		category.findViewById(R.id.submit).performClick();
-		until(category::isFinishing);
+		waitFor(category::isFinishing);
 
 		services.restart().resume();
-		until(() -> marks(list).equals("家电冰箱:海尔,美的 手机:华为 "));
+		waitFor(() -> marks(list).equals("家电冰箱:海尔,美的 手机:华为 "));
 		list.measure(480, 800);
 		list.layout(0, 0, 480, 800);
 		list.getChildAt(1).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		until(() -> marks(list).equals("家电冰箱:海尔,美的 "));
+		waitFor(() -> marks(list).equals("家电冰箱:海尔,美的 "));
 		int left = 0;
 		for (Map<String, Object> service : RepairServer.rows("Business")) {
 			left += "803".equals(String.valueOf(service.get("userid"))) ? 1 : 0;

@@ -1,5 +1,6 @@
 package com.pellabex.phonerepair.views.phone;
 
+import static com.pellabex.phonerepair.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,16 +50,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(AppTestRunner.class)
 public class PhoneJobsTest {
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		boolean met = condition.getAsBoolean();
-		for (int i = 0; i < 100 && !met; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			met = condition.getAsBoolean();
-		}
-		assertTrue(met);
-	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -89,10 +79,10 @@ public class PhoneJobsTest {
 	private static MainTabClient openHub() throws InterruptedException {
 		ClientActivity splash = Robolectric.buildActivity(ClientActivity.class).setup().get();
 		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, next[0]).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.listV);
-		await(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((Map<?, ?>) list.getAdapter().getItem(i)).get("drawable").equals(R.drawable.hp_icon_phone)) {
 				list.performItemClick(null, i, 0);
@@ -100,7 +90,7 @@ public class PhoneJobsTest {
 		}
 		MainTabClient hub = Robolectric.buildActivity(MainTabClient.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		ExpandableListView brands = (ExpandableListView) hub.findViewById(R.id.phone_models_list);
-		await(() -> brands.getExpandableListAdapter() != null && brands.getExpandableListAdapter().getGroupCount() == 5);
+		waitFor(() -> brands.getExpandableListAdapter() != null && brands.getExpandableListAdapter().getGroupCount() == 5);
 		return hub;
 	}
 
@@ -113,7 +103,7 @@ public class PhoneJobsTest {
 	private static ListView openHotBrand(MainTabClient hub, int tile, int phones) throws InterruptedException {
 		((ViewGroup) hub.findViewById(R.id.grid_panel)).getChildAt(tile).performClick();
 		ListView list = (ListView) hub.findViewById(R.id.listV);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == phones);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == phones);
 		return list;
 	}
 
@@ -125,7 +115,7 @@ public class PhoneJobsTest {
 
 	private static ListView resultList(SelectResult result, int rows) throws InterruptedException {
 		ListView list = (ListView) result.findViewById(R.id.listV);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
 		return list;
 	}
 
@@ -136,7 +126,7 @@ public class PhoneJobsTest {
 	}
 
 	private static void awaitCount(MainTabClient hub, int count) throws InterruptedException {
-		await(() -> text(hub, R.id.select_count_phones).equals("共找到" + count + "款手机，点击查看"));
+		waitFor(() -> text(hub, R.id.select_count_phones).equals("共找到" + count + "款手机，点击查看"));
 	}
 
 	@Test
@@ -162,7 +152,7 @@ public class PhoneJobsTest {
 		assertEquals("华为 Mate 7", text(row, R.id.brandname));
 		assertEquals("2999元", text(row, R.id.brandprice));
 		hub.findViewById(R.id.dianxin).performClick();
-		await(() -> names(phones).equals(Arrays.asList("华为 荣耀6 电信版")));
+		waitFor(() -> names(phones).equals(Arrays.asList("华为 荣耀6 电信版")));
 	}
 
 	@Test
@@ -171,22 +161,22 @@ public class PhoneJobsTest {
 		EditText keyword = (EditText) hub.findViewById(R.id.search_edit);
 		keyword.setText("小米");
 		hub.findViewById(R.id.search_btn).performClick();
-		await(() -> shadowOf(hub).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
 		ListView found = resultList(follow(hub, SelectResult.class), 3);
 		assertTrue(names(found).containsAll(Arrays.asList("小米4", "红米Note", "小米3 电信版")));
 
 		keyword.setText("诺基亚");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("没有找到相关的手机", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		// back on the models tab, the search box offers the kept words that start with what is typed
 		tab(hub, 3);
 		tab(hub, 1);
 		AutoCompleteTextView box = (AutoCompleteTextView) hub.findViewById(R.id.search_edit);
-		await(() -> box.getAdapter() != null);
+		waitFor(() -> box.getAdapter() != null);
 		box.setText("小");
-		await(() -> box.getAdapter().getCount() == 1);
+		waitFor(() -> box.getAdapter().getCount() == 1);
 		assertEquals("小米", ((Cursor) box.getAdapter().getItem(0)).getString(1));
 	}
 
@@ -197,7 +187,7 @@ public class PhoneJobsTest {
 		phones.performItemClick(null, 0, 0);
 		PhoneDetail detail = follow(hub, PhoneDetail.class);
 		ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.phone_models_list);
-		await(() -> list.getExpandableListAdapter() != null);
+		waitFor(() -> list.getExpandableListAdapter() != null);
 		ExpandableListAdapter groups = list.getExpandableListAdapter();
 		int rows = 0;
 		for (int g = 0; g < groups.getGroupCount(); g++) {
@@ -237,7 +227,7 @@ public class PhoneJobsTest {
 		assertEquals("已加入对比", ShadowToast.getTextOfLatestToast());
 		tab(hub, 3);
 		ListView stored = (ListView) hub.findViewById(R.id.selectphone_list);
-		await(() -> stored.getAdapter() != null && stored.getAdapter().getCount() == 3);
+		waitFor(() -> stored.getAdapter() != null && stored.getAdapter().getCount() == 3);
 		for (int i = 0; i < 3; i++) {
 			stored.performItemClick(null, i, 0);
 		}
@@ -248,19 +238,19 @@ public class PhoneJobsTest {
 		assertEquals("华为 Mate 7", text(both, R.id.content_phone1));
 		assertEquals("1999元", text(both, R.id.brandprice2));
 		ExpandableListView rows = (ExpandableListView) both.findViewById(R.id.phone_models_list);
-		await(() -> rows.getExpandableListAdapter() != null);
+		waitFor(() -> rows.getExpandableListAdapter() != null);
 		View size = rows.getExpandableListAdapter().getChildView(1, 0, false, null, rows);
 		assertEquals("6.0 5.0", text(size, R.id.content1) + " " + text(size, R.id.content2));
 
 		// long press, 删除
 		stored.showContextMenuForChild(stored.getChildAt(2));
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-		await(() -> stored.getAdapter().getCount() == 2);
+		waitFor(() -> stored.getAdapter().getCount() == 2);
 		hub.findViewById(R.id.phones_clear_btn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要清空对比列表吗？", shadowOf(confirm).getMessage());
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		await(() -> stored.getAdapter().getCount() == 0);
+		waitFor(() -> stored.getAdapter().getCount() == 0);
 		hub.findViewById(R.id.add_selectPhone).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(hub.getSupportFragmentManager().findFragmentByTag("phoneModel").isVisible());
@@ -289,10 +279,10 @@ public class PhoneJobsTest {
 	public void pickerReturnsThePhoneChosenByBrandOrBySearch() throws Exception {
 		PhoneModels byBrand = Robolectric.buildActivity(PhoneModels.class).setup().get();
 		ExpandableListView brands = (ExpandableListView) byBrand.findViewById(R.id.phone_models_list);
-		await(() -> brands.getExpandableListAdapter() != null && brands.getExpandableListAdapter().getGroupCount() == 5);
+		waitFor(() -> brands.getExpandableListAdapter() != null && brands.getExpandableListAdapter().getGroupCount() == 5);
 		brands.performItemClick(null, brands.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0)), 0);
 		ListView phones = (ListView) byBrand.findViewById(R.id.listV);
-		await(() -> phones.getAdapter() != null && phones.getAdapter().getCount() == 2);
+		waitFor(() -> phones.getAdapter() != null && phones.getAdapter().getCount() == 2);
 		phones.performItemClick(null, 0, 0);
 		assertTrue(byBrand.isFinishing());
 		Intent picked = shadowOf(byBrand).getResultIntent();
@@ -303,7 +293,7 @@ public class PhoneJobsTest {
 		((EditText) bySearch.findViewById(R.id.search_edit)).setText("iphone 5");
 		bySearch.findViewById(R.id.search_btn).performClick();
 		IntentForResult[] search = new IntentForResult[1];
-		await(() -> (search[0] = shadowOf(bySearch).getNextStartedActivityForResult()) != null);
+		waitFor(() -> (search[0] = shadowOf(bySearch).getNextStartedActivityForResult()) != null);
 		SelectResult result = Robolectric.buildActivity(SelectResult.class, search[0].intent).setup().get();
 		ListView found = resultList(result, 1);
 		assertEquals(View.GONE, found.getAdapter().getView(0, null, found).findViewById(R.id.duibi_btn).getVisibility());
