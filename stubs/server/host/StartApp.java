@@ -4,13 +4,12 @@
 //   -Dexec.args="-Drobolectric.usePreinstrumentedJars=false -cp %classpath host.StartApp"
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,19 +39,10 @@ public class StartApp {
 	public void start() throws Exception {
 		Activity splash = Robolectric.buildActivity(ClientActivity.class).setup().get();
 		print("Splash", splash.getWindow().getDecorView());
-		Intent next = null;
-		while (next == null) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
-		}
+		Intent next = AppTestRunner.nextStarted(splash);
 		Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.listV);
-		for (int i = 0; i < 50 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			list.layout(0, 0, 480, 1600);
-		}
+		AppTestRunner.waitFor(() -> list.getAdapter() != null);
 		print(home.getClass().getSimpleName(), home.getWindow().getDecorView());
 	}
 
@@ -68,7 +58,12 @@ public class StartApp {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("  " + ((TextView) view).getText());
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) view).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				printTexts(adapter.getView(i, null, (ViewGroup) view));
+			}
+		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				printTexts(((ViewGroup) view).getChildAt(i));
 			}
