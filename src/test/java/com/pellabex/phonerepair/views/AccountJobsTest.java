@@ -89,6 +89,9 @@ public class AccountJobsTest {
 		center.findViewById(R.id.btn_login_mygome).performClick();
 		IntentForResult toLogin = shadowOf(center).getNextStartedActivityForResult();
 		Login login = Robolectric.buildActivity(Login.class, toLogin.intent).setup().get();
+		// a sign-in cancelled in QQ's own screen comes back as request 10100 and leaves Login as it was
+		login.onActivityResult(10100, Activity.RESULT_CANCELED, null);
+		assertFalse(login.isFinishing());
 		login.findViewById(R.id.qq_login_btn).performClick();
 		waitFor(login::isFinishing);
 
