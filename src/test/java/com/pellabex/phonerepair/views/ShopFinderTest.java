@@ -7,15 +7,10 @@ import static com.pellabex.phonerepair.views.HomeJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,7 +23,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.pellabex.phonerepair.AppTestRunner;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.views.dc.RepairDetailDC;
@@ -209,19 +203,12 @@ public class ShopFinderTest {
 		}
 	}
 
-	/** The device's last known position and the address its geocoder gives for it. */
+	/** The device's last known position and the province and city its geocoder gives for it. */
 	private static void placeDevice(double latitude, double longitude, String province, String city) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(latitude);
-		here.setLongitude(longitude);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		Address address = new Address(Locale.CHINA);
 		address.setAdminArea(province);
 		address.setLocality(city);
-		shadowOf(GeoCoder.geocoder()).setFromLocation(Arrays.asList(address));
+		AppTestRunner.placeDevice(latitude, longitude, address);
 	}
 
 	/** Home → 手机 → the 维修 tab, near 台江 in 福州. */

@@ -16,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,7 +28,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.pellabex.phonerepair.AppTestRunner;
 import com.pellabex.phonerepair.ClientActivity;
 import com.pellabex.phonerepair.R;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -132,19 +128,13 @@ public class ShopJobsTest {
 
 	/** The device is at lat/lon and the geocoder names the place 福建 泉州 鲤城区 street 12号. */
 	private static void place(double lat, double lon, String street) {
-		Application app = RuntimeEnvironment.getApplication();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		Address address = new Address(Locale.CHINA);
 		address.setAdminArea("福建");
 		address.setLocality("泉州");
 		address.setSubLocality("鲤城区");
 		address.setThoroughfare(street);
 		address.setSubThoroughfare("12号");
-		shadowOf(GeoCoder.geocoder()).setFromLocation(Collections.singletonList(address));
+		AppTestRunner.placeDevice(lat, lon, address);
 	}
 
 	@Test
