@@ -2,7 +2,8 @@
 // /terminal/pages/<Module>/<action>.do takes ?key=value or a POST body of one serialized HashMap (a List
 // for Business/save4http) and answers one serialized object from Store; /terminal/ftproot/<path> serves
 // the FTP root and /terminal/<path> the files under stubs/server/files. FTP (Apache FtpServer) on another
-// loopback port, rooted at a fresh temp directory with imggs, logs and updateversion.
+// loopback port, rooted at a fresh temp directory with imggs, logs and updateversion; imggs starts with a copy of
+// stubs/server/files/imggs, the photos that the seed rows name.
 // Tests call start(); alone, from the project root: java -cp target/test-classes:<test class path> repairserver.RepairServer
 package repairserver;
 
@@ -54,6 +55,9 @@ public final class RepairServer {
 		ftpRoot = Files.createTempDirectory("ftproot").toFile();
 		for (String dir : new String[] {"imggs", "logs", "updateversion"}) {
 			new File(ftpRoot, dir).mkdir();
+		}
+		for (File seeded : new File(DIR, "files/imggs").listFiles()) {
+			Files.copy(seeded.toPath(), new File(ftpRoot, "imggs/" + seeded.getName()).toPath());
 		}
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 0);
 		http.createContext("/terminal/pages/", RepairServer::action);

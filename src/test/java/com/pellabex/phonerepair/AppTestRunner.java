@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.baidu.mapapi.search.geocode.GeoCoder;
 
@@ -84,6 +86,16 @@ public class AppTestRunner extends RobolectricTestRunner {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The sizes ("WxH", space-separated; "none" for no picture) of what the activity's image views show now. */
+	public static String shownSizes(Activity activity, int... ids) {
+		StringBuilder sizes = new StringBuilder();
+		for (int id : ids) {
+			Drawable shown = ((ImageView) activity.findViewById(id)).getDrawable();
+			sizes.append(sizes.length() > 0 ? " " : "").append(shown == null ? "none" : shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight());
+		}
+		return sizes.toString();
 	}
 
 	/** The device's last known position, and the address its geocoder gives for it. */

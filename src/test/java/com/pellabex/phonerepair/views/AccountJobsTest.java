@@ -1,5 +1,6 @@
 package com.pellabex.phonerepair.views;
 
+import static com.pellabex.phonerepair.AppTestRunner.shownSizes;
 import static com.pellabex.phonerepair.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -27,9 +27,6 @@ import com.pellabex.phonerepair.BMapApiDemoApp;
 import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.views.car.MainTabClientCar;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import org.junit.Test;
@@ -276,12 +273,9 @@ public class AccountJobsTest {
 
 		assertFalse(Robolectric.buildActivity(MyCollects.class).setup().get().isFinishing());
 
-		Files.copy(new File("stubs/server/files/phone/phone.png").toPath(),
-				new File(RepairServer.ftpRoot(), "imggs/issue7.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetail.class).putExtra("url", "/imggs/issue7.png");
-		ImageView img = (ImageView) Robolectric.buildActivity(ImageDetail.class, intent).setup().get().findViewById(R.id.img);
-		waitFor(() -> img.getDrawable().getIntrinsicWidth() == 30);
-		assertEquals(54, img.getDrawable().getIntrinsicHeight());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetail.class).putExtra("url", "/imggs/803_zuzhijigoudaima.jpg");
+		ImageDetail detail = Robolectric.buildActivity(ImageDetail.class, intent).setup().get();
+		waitFor(() -> shownSizes(detail, R.id.img).equals("72x54"));
 	}
 
 	/** The centre of a user whose login is stored, once it has repeated that login against the server. */

@@ -2,6 +2,7 @@ package com.pellabex.phonerepair.views;
 
 import static com.pellabex.phonerepair.AppTestRunner.waitFor;
 import static com.pellabex.phonerepair.AppTestRunner.nextStarted;
+import static com.pellabex.phonerepair.AppTestRunner.shownSizes;
 import static com.pellabex.phonerepair.views.ShopJobsTest.answer;
 import static com.pellabex.phonerepair.views.ShopJobsTest.centre;
 import static com.pellabex.phonerepair.views.ShopJobsTest.photo;
@@ -100,6 +101,7 @@ public class DeviceJobsTest {
 					.append(((TextView) rows.getChildAt(i).findViewById(R.id.content)).getText()).append(' ');
 		}
 		assertEquals("设备类型=手机 品牌=小米 型号=小米4 购买日期=2014-09-10 购买商家=东街口数码城 商家地址=东街200号 商家电话=0591-87000821 ", shown.toString());
+		waitFor(() -> shownSizes(detail, R.id.img1, R.id.img2).equals("60x80 64x64"));
 		detail.findViewById(R.id.img2).performClick();
 		Intent image = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ImageDetail.class.getName() + " /imggs/821_bx.jpg", image.getComponent().getClassName() + " " + image.getStringExtra("url"));

@@ -2,6 +2,7 @@ package com.pellabex.phonerepair.views;
 
 import static com.pellabex.phonerepair.AppTestRunner.waitFor;
 import static com.pellabex.phonerepair.AppTestRunner.nextStarted;
+import static com.pellabex.phonerepair.AppTestRunner.shownSizes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -187,6 +188,7 @@ public class ShopJobsTest {
 		waitFor(() -> text(kd, R.id.mpoint_name).equals("鲤城数码维修"));
 		assertEquals(kd.getString(R.string.sj_info_complete), text(kd, R.id.sj_title));
 		assertEquals("黄丽", text(kd, R.id.linker_name));
+		waitFor(() -> shownSizes(kd, R.id.img1).equals("80x60"));
 		type(kd, R.id.address, "中山路8号");
 		type(kd, R.id.linker_num, "13900000802");
 		type(kd, R.id.store_about, "手机维修");
@@ -206,6 +208,7 @@ public class ShopJobsTest {
 		TextView type = (TextView) panel.findViewWithTag("mttype");
 		TextView visit = (TextView) panel.findViewWithTag("ifvisit");
 		assertEquals("中山路家电快修 个体工商户 支持", ((TextView) panel.findViewWithTag("mtname")).getText() + " " + type.getText() + " " + visit.getText());
+		waitFor(() -> shownSizes(sj, R.id.img1, R.id.img11, R.id.img2).equals("80x60 72x54 86x54"));
 
 		EditText linkman = (EditText) panel.findViewWithTag("linkman");
 		linkman.requestFocus();
