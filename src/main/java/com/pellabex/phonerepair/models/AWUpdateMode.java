@@ -199,16 +199,20 @@ public class AWUpdateMode {
 	}
 
 	private boolean installApk(String apkPath) {
-		String command = "chmod 666 " + apkPath;
+		String[] command = {"chmod", "644", apkPath};
 		Runtime runTime = Runtime.getRuntime(); // 启动另一个进程
 		try {
-			runTime.exec(command);
+			Process chmod = runTime.exec(command);
+			chmod.waitFor();
+			chmod.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
-		Uri uri = Uri.parse(apkPath);
+		Uri uri = Uri.fromFile(new File(apkPath));
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		intent.setData(uri);
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setClassName("com.android.packageinstaller",

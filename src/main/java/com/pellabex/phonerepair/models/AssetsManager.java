@@ -114,9 +114,9 @@ public class AssetsManager {
 	
 	public boolean installApk(Context context, String filename) {
 		String apk_path = loadAssetsFile(context, filename);
-		// Mode 666 makes the cache file readable by all, so another app can open it. The method
+		// Mode 644 makes the cache file readable by all, so another app can open it. The method
 		// returns true whatever exec does.
-		String command = "chmod 666 " + apk_path;
+		String[] command = {"chmod", "644", apk_path};
         Runtime runTime = Runtime.getRuntime();
          try {  
             runTime.exec(command);   
@@ -124,9 +124,9 @@ public class AssetsManager {
            e.printStackTrace();
         }
   
-        Uri uri = Uri.parse(apk_path);  
+        Uri uri = Uri.fromFile(new File(apk_path));  
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-        intent.setData(Uri.parse(apk_path)); 
+        intent.setDataAndType(uri, "application/vnd.android.package-archive"); 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");  

@@ -29,6 +29,7 @@ import com.pellabex.phonerepair.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,12 +130,16 @@ public class MoreUpdateTest {
 		assertEquals("版本更新", shadowOf(offer).getTitle().toString());
 		assertEquals("是否现在更新？", dialogText());
 		assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(download.toPath())));
+		// private to the app, as a device writes it; the installer may read it but no one else write it
+		Files.setPosixFilePermissions(download.toPath(), PosixFilePermissions.fromString("rw-------"));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent install = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("com.android.packageinstaller.PackageInstallerActivity", install.getComponent().getClassName());
-		assertEquals(download.getPath(), install.getData().getPath());
+		assertEquals("file " + download.getPath(), install.getScheme() + " " + install.getData().getPath());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(download.toPath())));
 
 		long downloaded = download.lastModified();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
