@@ -10,6 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import com.pellabex.phonerepair.BMapApiDemoApp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class AWImageLoader
 		_taskThread = new TaskThread();
 	}
 	
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private TaskThread _taskThread = null;
 	private Handler _handler = null;
 	private void initialHandler()
@@ -127,16 +128,15 @@ public class AWImageLoader
 						Bitmap tBitmap = BitmapFactory.decodeByteArray(data, 0,data.length,opt);
 						
 						map.put("Bitmap", tBitmap);
-						// Removed only after decoding. If anything throws, the task stays at the
-						// head and is fetched again next poll. Undecodable data gives a null
-						// Bitmap and still counts as done.
+						// Removed after decoding. If anything throws, the task is dropped without
+						// a refresh. Undecodable data gives a null Bitmap and still counts as done.
 						taskList.remove(0);
 						Message msg = _handler.obtainMessage(1,task[2]);
 						msg.sendToTarget();
 					}
 					catch (Exception ex)
 					{
-						
+						taskList.remove(task);
 					}
 				}
 			}
@@ -163,5 +163,5 @@ public class AWImageLoader
 		}
 	}
 	
-	private List<Object[]> taskList = new ArrayList<Object[]>();
+	private List<Object[]> taskList = Collections.synchronizedList(new ArrayList<Object[]>());
 }
