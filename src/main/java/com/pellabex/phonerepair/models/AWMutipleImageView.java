@@ -98,12 +98,12 @@ public class AWMutipleImageView extends ImageView {
         if (bimWidth <= 0 || bimHeight <= 0)  
             return;  
   
-        _matrix.set(getImageMatrix());  
+        _matrix.reset();  
         RectF rectF = new RectF();  
         _matrix.mapRect(rectF);  
   
-        _matrix.postTranslate(getMeasuredWidth() / 2 - curWidth / 2  
-                - rectF.left, getMeasuredHeight() / 2 - curHeight / 2  
+        _matrix.postTranslate(getMeasuredWidth() / 2 - bimWidth / 2  
+                - rectF.left, getMeasuredHeight() / 2 - bimHeight / 2  
                 - rectF.top);  
   
         float scaleX = getMeasuredWidth() / bimWidth;  
