@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -61,9 +62,9 @@ public class ImageManagerNetwork {
 		}
 		if (imageManager == null) {
 			imageManager = new ImageManagerNetwork(myapp);
-			// Only the first caller's context is kept, and setImageBitmap uses it for resources.
-			// Later calls pass a context that is ignored.
-			imageManager._context = context;
+			// setImageBitmap takes its resources from the application, so no caller's Activity
+			// is kept.
+			imageManager._context = myapp;
 		}
 		return imageManager;
 	}
@@ -225,7 +226,7 @@ public class ImageManagerNetwork {
 	}
 
 	private void sendRequestFailed(ImageRef imageRef) {
-		Message message = mImageLoaderHandler.obtainMessage(MSG_FAILED,
+		Message message = mImageManagerHandler.obtainMessage(MSG_FAILED,
 				imageRef);
 		message.sendToTarget();
 	}
@@ -243,8 +244,9 @@ public class ImageManagerNetwork {
 					handlerThread.getLooper());
 		}
 
-		// Only one request is in flight at a time. mRequestQueue therefore holds that single
-		// request, and MSG_REPLY's remove() pairs the reply with it.
+		// A request is sent only when the loader is idle; a failure also marks it idle, so one
+		// more may be sent. mRequestQueue keeps them in order, and MSG_REPLY's remove() pairs
+		// each reply with the oldest.
 		if (mImageLoaderIdle && mImageQueue.size() > 0) {
 			ImageRef imageRef = mImageQueue.pop();
 			Message message = mImageLoaderHandler.obtainMessage(MSG_REQUEST,
@@ -264,8 +266,8 @@ public class ImageManagerNetwork {
 			if (message != null) {
 				switch (message.what) {
 				case MSG_REPLY:
-					// Reply and request are paired by order. This relies on the single in-flight
-					// rule in sendRequest.
+					// Reply and request are paired by order, as the one loader thread answers
+					// requests in the order they were sent.
 					ImageRef imageRef = mRequestQueue.remove();
 					if (imageRef == null || imageRef.imageView == null
 							|| imageRef.imageView.getTag() == null
@@ -328,7 +330,8 @@ public class ImageManagerNetwork {
 						ImageRef imageRef = (ImageRef) message.obj;
 						String url = imageRef.url;
 
-						if (!(url.toLowerCase()).contains("http://")) {
+						if (!(url.toLowerCase()).contains("http://")
+								&& !(url.toLowerCase()).contains("https://")) {
 							try {
 								BitmapFactory.Options opt = new BitmapFactory.Options();
 								/** resize the image **/
@@ -498,9 +501,12 @@ public class ImageManagerNetwork {
 										bimF.createNewFile();
 										FileOutputStream fos = new FileOutputStream(
 												bimF);
-										fos.write(data);
-										fos.flush();
-										fos.close();
+										try {
+											fos.write(data);
+											fos.flush();
+										} finally {
+											fos.close();
+										}
 
 										/** resize the image **/
 										opt.inSampleSize = 1;
@@ -605,7 +611,7 @@ public class ImageManagerNetwork {
 		// Fades from transparent to the bitmap over 300 ms.
 		if (isTran) {
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent),
+					new ColorDrawable(Color.TRANSPARENT),
 					new BitmapDrawable(_context.getResources(), bitmap) });
 			td.setCrossFadeEnabled(true);
 			imageView.setImageDrawable(td);
