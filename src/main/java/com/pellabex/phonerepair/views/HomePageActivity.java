@@ -54,6 +54,7 @@ public class HomePageActivity extends BaseActivity {
 	private List<Map<String, Object>> _adsenseDataList = new ArrayList<Map<String, Object>>();
 	private Handler _handler = null;
 	private List<Map<String, Object>> _titlesList = new ArrayList<Map<String, Object>>();
+	private Timer _timer = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,10 +69,10 @@ public class HomePageActivity extends BaseActivity {
 		// 提示更新信息
 		new AWUpdateMode(this).update();
 		// 更新广告信息
-		Timer timer = new Timer();
-		// Fires on the Timer thread every 10 s, starting after 10 s. Paging is done by the handler
-		// on the UI thread.
-		timer.schedule(new TimerTask() {
+		_timer = new Timer();
+		// Fires on the Timer thread every 10 s, starting after 10 s, until onDestroy cancels it.
+		// Paging is done by the handler on the UI thread.
+		_timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -100,6 +101,7 @@ public class HomePageActivity extends BaseActivity {
 	if (_receiver != null) {
 			unregisterReceiver(_receiver);
 		}
+		_timer.cancel();
 		super.onDestroy();
 	}
 	

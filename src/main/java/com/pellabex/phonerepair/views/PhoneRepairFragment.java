@@ -381,7 +381,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 	@Override
 	public void onPause()
 	{
-		// Saves the map centre and zoom. initialMap reads Lat and Lng back on the next creation.
+		// Saves the map centre and zoom. initialMap reads them back on the next creation.
 		float lat = (float) _mapView.getMap().getMapStatus().target.latitude;
 		float lng = (float) _mapView.getMap().getMapStatus().target.longitude;
 		float zoom = _mapView.getMap().getMapStatus().zoom;
@@ -417,10 +417,10 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 	{
 		SharedPreferences spf = _context.getSharedPreferences("PhoneRepair.pref", 0);
 		// With no saved position, the first start centres the map on 0,0 until a fix arrives. The
-		// zoom always starts at 15.
+		// zoom starts at the saved one, or 15.
 		double lat = spf.getFloat("Lat", 0);
 		double lng = spf.getFloat("Lng", 0);
-		float zoom = 15;
+		float zoom = spf.getFloat("Zoom", 15);
 		// 设置地图参数
 		BaiduMapOptions options = new BaiduMapOptions();
 		options.zoomControlsEnabled(true); // 设置缩放控制是否显示
@@ -908,8 +908,13 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 					distance1 = (int) DistanceUtil.getDistance(_gpsPoint, new LatLng(lat, lon));
 					lhs.put("Distance", distance1);
 				}
-				coord = (String) rhs.get("coord");
-				coords = coord.split(",");
+			} catch (Exception e)
+			{
+			}
+			try
+			{
+				String coord = (String) rhs.get("coord");
+				String[] coords = coord.split(",");
 				if (coords.length >= 2)
 				{
 					double lat = Double.valueOf(coords[0]);

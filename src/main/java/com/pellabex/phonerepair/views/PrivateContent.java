@@ -202,8 +202,8 @@ public class PrivateContent extends BaseActivity {
 
 				List<Map<String, Object>> selectList = (List<Map<String, Object>>) item
 						.get("ChildList");
-				// When the selected list is null or empty, the grid is not touched.
-				if (selectList != null && selectList.size() > 0) {
+				// When the selected list is null, the grid is not touched; an empty one empties it.
+				if (selectList != null) {
 					GridView gridV = (GridView) convertView
 							.findViewById(R.id.private_grid);
 					gridV.setAdapter(new SimpleAdapter(_context, selectList,

@@ -85,7 +85,7 @@ public class RepairDetail extends BaseActivity {
 				switch (v.getId()) {
 				// 拨打电话的号码
 				case R.id.call_btn:
-					if (_sjPhone != null) {
+					if (_sjPhone != null && _sjPhone.length() > 0) {
 						// Several numbers share one field, separated by "/".
 						final String[] phones = _sjPhone.split("/");
 						// 处理电话中的-区号

@@ -57,8 +57,8 @@ public class ServiceMaterialDetail extends BaseActivity
 		titleT.setText(title);
 		
 		LinearLayout panel = (LinearLayout)findViewById(R.id.list_panel);
-		// Types 1 and 2 both put the same service row layout at the top of the panel; any other
-		// type adds nothing.
+		// Type 1 puts the service row layout and type 2 the material row layout at the top of the
+		// panel, matching the rows below; any other type adds nothing.
 		int type = getIntent().getIntExtra("IntentType", 0);
 		switch (type)
 		{
@@ -68,7 +68,7 @@ public class ServiceMaterialDetail extends BaseActivity
 			}break;
 		case 2:
 			{
-				panel.addView(View.inflate(getBaseContext(), R.layout.adapter_service_item, null), 0);
+				panel.addView(View.inflate(getBaseContext(), R.layout.adapter_material_item, null), 0);
 			}break;
 		}
 	}

@@ -40,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import repairserver.RepairServer;
+
 /** The repair-shop finder and the screens it opens, driven from the launcher with a position and an address. */
 @RunWith(AppTestRunner.class)
 public class ShopFinderTest {
@@ -101,6 +103,22 @@ public class ShopFinderTest {
 	}
 
 	@Test
+	public void shopWithoutAPositionIsListedFirst() throws Exception {
+		Map<String, Object> shop = null;
+		for (Map<String, Object> row : RepairServer.rows("Mend")) {
+			if ("202".equals(String.valueOf(row.get("mendid")))) {
+				shop = row;
+			}
+		}
+		Object coord = shop.remove("coord");
+		try {
+			assertEquals("[台江手机维修中心 0m, 五四路手机快修 1.15km]", rows(phoneRepairPage()).toString());
+		} finally {
+			shop.put("coord", coord);
+		}
+	}
+
+	@Test
 	public void searchFindsShopsByKeyword() throws Exception {
 		View page = phoneRepairPage();
 		((TextView) page.findViewById(R.id.search_edit)).setText("五四路");
@@ -140,6 +158,9 @@ public class ShopFinderTest {
 			ListView list = (ListView) prices.findViewById(R.id.listV);
 			waitFor(() -> list.getAdapter() != null);
 			assertEquals(6, list.getAdapter().getCount());
+			// the header row has the columns of the rows: 5 for services, 6 for parts
+			View header = ((ViewGroup) prices.findViewById(R.id.list_panel)).getChildAt(0);
+			assertEquals(((ViewGroup) list.getAdapter().getView(0, null, list)).getChildCount(), ((ViewGroup) header).getChildCount());
 		}
 	}
 

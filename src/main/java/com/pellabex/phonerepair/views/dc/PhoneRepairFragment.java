@@ -255,7 +255,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 	 */
 	@Override
 	public void onPause() {
-		// The map centre is saved so initialMap can reopen at the same place.
+		// The map centre and zoom are saved so initialMap can reopen at the same place.
 		float lat = (float) _mapView.getMap().getMapStatus().target.latitude;
 		float lng = (float) _mapView.getMap().getMapStatus().target.longitude;
 		float zoom = _mapView.getMap().getMapStatus().zoom;
@@ -312,6 +312,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 		// With nothing saved, the map starts at 0,0 with zoom 15 until the first fix moves it.
 		lat = spf.getFloat("Lat", 0);
 		lng = spf.getFloat("Lng", 0);
+		zoom = spf.getFloat("Zoom", 15);
 
 		BaiduMapOptions options = new BaiduMapOptions();
 		options.zoomControlsEnabled(true);
@@ -699,7 +700,10 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 					dist1 = (int) DistanceUtil.getDistance(_gpsPoint, new LatLng(coordsI[0], coordsI[1]));
 					lhs.put("Distance", dist1);
 				}
-				coords = ((String) rhs.get("coord")).split(",");
+			} catch (Exception e) {
+			}
+			try {
+				String[] coords = ((String) rhs.get("coord")).split(",");
 				if (coords.length >= 2) {
 					double[] coordsI = new double[] { Double.valueOf(coords[0]), Double.valueOf(coords[1]) };
 					dist2 = (int) DistanceUtil.getDistance(_gpsPoint, new LatLng(coordsI[0], coordsI[1]));
