@@ -144,7 +144,7 @@ public class PhoneContrastFragment extends Fragment
 													// dropped and reloaded, so no checked entry outlives
 													// its row.
 													_checkePhones.clear();
-													AWLocalInterface.dropDbPhone(getActivity().getBaseContext());
+													AWLocalInterface.dropDbPhone(_listV.getContext());
 													refreshPhonesData();
 												}
 											}.start();
@@ -211,7 +211,7 @@ public class PhoneContrastFragment extends Fragment
 	        			{
 	        				_checkePhones.remove(item);
 	        			}
-	        			AWLocalInterface.deleteDbPhone(String.valueOf(item.get("goodsid")), getActivity().getBaseContext());
+	        			AWLocalInterface.deleteDbPhone(String.valueOf(item.get("goodsid")), _listV.getContext());
 	        			refreshPhonesData();				
 	        		};
 	        	}.start();
@@ -241,7 +241,7 @@ public class PhoneContrastFragment extends Fragment
 						// The first delivery creates the adapter. Later deliveries only notify it.
 						if(badapter == null)
 						{
-							badapter = new PhonesAdapter(getActivity().getBaseContext(), _phonesList);
+							badapter = new PhonesAdapter(_listV.getContext(), _phonesList);
 							_listV.setAdapter(badapter);
 						}
 						else
@@ -260,8 +260,9 @@ public class PhoneContrastFragment extends Fragment
 	private void refreshPhonesData()
 	{
 		// This is called from worker threads. The query result is posted as message 3, and the
-		// list is only touched in handleMessage.
-		List<Map<String, Object>> temp_phonesList = AWLocalInterface.selectDbPhone(getActivity().getBaseContext());
+		// list is only touched in handleMessage. The list view's context stays set after the
+		// fragment is detached, unlike getActivity().
+		List<Map<String, Object>> temp_phonesList = AWLocalInterface.selectDbPhone(_listV.getContext());
 		Message msg = _handler.obtainMessage(3, temp_phonesList);
 		msg.sendToTarget();
 	}

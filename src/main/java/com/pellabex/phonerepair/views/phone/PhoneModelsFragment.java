@@ -63,6 +63,7 @@ public class PhoneModelsFragment extends Fragment{
 	private List<Map<String,Object>> _logoslist = new ArrayList<Map<String,Object>>();
 	private Map<String,Object> _lastResult = null;
 	private Map<String,Object> _lastItem = null;
+	private volatile int _phonesRequest = 0;
 	private List<Map<String,Object>> _phonesList = new ArrayList<Map<String,Object>>();
 	public static PhoneModelsFragment newInstance(int num)
 	{
@@ -430,6 +431,9 @@ public class PhoneModelsFragment extends Fragment{
 
 	private void refreshPhonesData(final Map<String,Object> item) 
 	{
+		// Numbered on the UI thread, so a reply to an older tap is dropped and the list stays that
+		// of the brand title shown last.
+		final int request = ++_phonesRequest;
 		new Thread()
         {
 			@Override
@@ -454,6 +458,10 @@ public class PhoneModelsFragment extends Fragment{
 
 				Map<String,Object> result = AWLocalInterface.mobileList4HttpList(getActivity(), 
 						new String[]{"brandid"}, new String[]{(String)params.get("brandid")});
+				if (request != _phonesRequest)
+				{
+					return;
+				}
 				
 				// _lastItem and _lastResult are set on this worker thread; the radio listener
 				// reads _lastResult to refilter without a new request.

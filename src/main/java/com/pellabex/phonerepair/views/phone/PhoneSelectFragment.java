@@ -1,5 +1,6 @@
 package com.pellabex.phonerepair.views.phone;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -163,7 +164,8 @@ public class PhoneSelectFragment extends Fragment{
 				case 708610:
 					int count = (Integer) msg.obj;
 					_mobileCount = count;
-					String content = getString(R.string.select_count_phones);
+					// Read through countTV, whose activity stays set after this fragment is detached.
+					String content = countTV.getContext().getString(R.string.select_count_phones);
 					// Replaces the first "0" in the template with the count; for example, a count
 					// of 25 turns "0" into "25".
 					content = content.replaceFirst("0", String.valueOf(count));
@@ -177,20 +179,21 @@ public class PhoneSelectFragment extends Fragment{
 	
 	private void initialData() {
 		// Network calls run off the main thread. The first count uses null keys and values,
-		// meaning no filters.
+		// meaning no filters. The activity is taken here, as the thread may outlive the attachment.
+		final Activity activity = getActivity();
 		new Thread() {
 			public void run() {
-				AWHttpClient client = AWHttpClient.getInstance(getActivity()
+				AWHttpClient client = AWHttpClient.getInstance(activity
 						.getBaseContext(),
 						"http://api.repairshop.example/getdata_mobile_count.ashx");
 				client.postToServerByApache(null, null);
 				
-				client = AWHttpClient.getInstance(getActivity()
+				client = AWHttpClient.getInstance(activity
 						.getBaseContext(),
 						"http://api.repairshop.example/getdata_mobile_brand.ashx");
 				client.connectToServerByApache("");
 				
-				int count = AWLocalInterface.mobileList4HttpCount(getActivity(), null, null);
+				int count = AWLocalInterface.mobileList4HttpCount(activity, null, null);
 				Message msg = _handler.obtainMessage(708610,count);
 				msg.sendToTarget();
 			}
@@ -202,6 +205,7 @@ public class PhoneSelectFragment extends Fragment{
 	 * default.
 	 */
 	private void refreshData() {
+		final Activity activity = getActivity();
 		new Thread() {
 			public void run() {
 				TextView brandT = (TextView) _covertView.findViewById(R.id.logos_text);
@@ -211,7 +215,7 @@ public class PhoneSelectFragment extends Fragment{
 				TextView systemT = (TextView)_covertView.findViewById(R.id.system_text);
 				TextView saleTimeT = (TextView) _covertView.findViewById(R.id.saletime_text);
 				
-				String nolimit = getString(R.string.no_limit);
+				String nolimit = activity.getString(R.string.no_limit);
 				String brandname = (String) brandT.getTag();
 				if(brandname == null) brandname = "";
 				// A no-limit choice becomes an empty filter.
@@ -241,7 +245,7 @@ public class PhoneSelectFragment extends Fragment{
 				// field at click time.
 				selectArgs = new String[]{brandname,String.valueOf(prices[0]),
 						String.valueOf(prices[1]),String.valueOf(sizes[0]),String.valueOf(sizes[1]),gnet,system,saleTime};
-				int count = AWLocalInterface.mobileList4HttpCount(getActivity(), keys, 
+				int count = AWLocalInterface.mobileList4HttpCount(activity, keys, 
 						new Object[] {brandname,prices[0],prices[1],sizes[0],sizes[1],
 					gnet,system,saleTime});
 				Message msg = _handler.obtainMessage(708610,count);

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -273,6 +274,19 @@ public class PhoneJobsTest {
 		hub.findViewById(R.id.select_count_phones).performClick();
 		ListView found = resultList(follow(hub, SelectResult.class), 2);
 		assertEquals(Arrays.asList("苹果 iPhone 6", "苹果 iPhone 6 Plus"), names(found));
+	}
+
+	@Test
+	public void leavingWhileTheSelectTabRecountsDoesNotCrash() throws Exception {
+		ActivityController<MainTabClient> opened = Robolectric.buildActivity(MainTabClient.class).setup();
+		MainTabClient hub = opened.get();
+		tab(hub, 2);
+		awaitCount(hub, 12);
+		choose(hub, R.id.logos_btn, 1);
+		// the new count is posted, and the screen closes before it is shown
+		Thread.sleep(1000);
+		opened.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
