@@ -48,14 +48,16 @@ public class StartTest {
 		PellaBexDatabaseHelper db = PellaBexDatabaseHelper.getInstance(context);
 		File csv = new File(context.getCacheDir(), "a.csv");
 		FileWriter out = new FileWriter(csv);
-		out.write("\uFEFFPROVINCE,CITY\n福建,福州\n");
+		out.write("省份,城市\n福建,福州\n");
 		out.close();
 		assertTrue(db.importCsvFileToTable("db_address", csv.getPath(), 2, "32").startsWith("no true columnTitle"));
 
+		// a byte order mark before the header, a title more than asked for, then the same file again
 		out = new FileWriter(csv);
-		out.write("PROVINCE,CITY\n福建,福州\n浙江,杭州\n");
+		out.write("\uFEFFPROVINCE,CITY,ZIP\n福建,福州\n浙江,杭州\n");
 		out.close();
 		assertEquals("success", db.importCsvFileToTable("db_address", csv.getPath(), 2, "32"));
+		assertEquals("last line record exist", db.importCsvFileToTable("db_address", csv.getPath(), 2, "32"));
 		assertArrayEquals(new String[] {"杭州"}, AWLocalInterface.selectCitys(context, "浙江"));
 	}
 

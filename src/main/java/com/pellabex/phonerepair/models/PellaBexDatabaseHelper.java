@@ -264,6 +264,9 @@ public class PellaBexDatabaseHelper extends SQLiteOpenHelper{
 			String readStr;
 			randomFile.seek(start);
 			readStr = randomFile.readLine();
+			// readLine gives a UTF-8 byte order mark as these three chars; it is no part of the first title
+			if (readStr.startsWith("\u00EF\u00BB\u00BF"))
+				readStr = readStr.substring(3);
 			// Header cleanup turns Lon.(deg) into Lon_deg, and spaces become underscores.
 			readStr = readStr.replaceAll("\"", "");
 			readStr = readStr.replaceAll("\\.\\(", "_");
@@ -331,6 +334,8 @@ public class PellaBexDatabaseHelper extends SQLiteOpenHelper{
 			if (readStr.length() <= 1)
 				return strResult;
 			readStr = readStr.replaceAll("\"", "");
+			// decoded as UTF-8 like the rows below, so the check against the stored rows can match
+			readStr = new String(readStr.getBytes("ISO-8859-1"), "utf-8");
 			tempColumnValus = readStr.split(",");
 			
 			if(!isExist(table_name)) {
@@ -389,7 +394,7 @@ public class PellaBexDatabaseHelper extends SQLiteOpenHelper{
 				final int lenth = columTitles.length;
 				if (lenth < coulmnSize)
 					continue;
-				else if (lenth > coulmnSize)
+				else if (columVaules.length > coulmnSize)
 					columVaules[coulmnSize] = null;
 				
 				int lenh;
@@ -412,6 +417,9 @@ public class PellaBexDatabaseHelper extends SQLiteOpenHelper{
 			strResult = "success";
 		} catch (Exception e) {
 			strResult = e.getMessage();
+			// an import that failed midway leaves no open transaction behind
+			if (this._db.inTransaction())
+				this._db.endTransaction();
 		}
 		
 		return strResult;
