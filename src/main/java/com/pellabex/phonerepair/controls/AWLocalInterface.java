@@ -682,10 +682,11 @@ public class AWLocalInterface extends AWNetworkInterface{
 			}
 		}else if(content.startsWith("{")) {
 			String[] contentArray;
-			contentArray = content.substring(content.indexOf("{")+1, content.lastIndexOf("}")).split(",");
+			// split only at a comma that starts the next "key=", so a value such as "26.08,119.30" stays whole
+			contentArray = content.substring(content.indexOf("{")+1, content.lastIndexOf("}")).split(",(?=\\s*[^,=]+=)");
 			for (String itemContent : contentArray) {
 				itemContent = itemContent.trim();
-				String[] keyValue = itemContent.split("=");
+				String[] keyValue = itemContent.split("=", 2);
 				if (keyValue.length!=2) {
 					keyValue = new String[]{keyValue[0], ""};
 				}

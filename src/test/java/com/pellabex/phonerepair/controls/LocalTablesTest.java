@@ -28,6 +28,8 @@ public class LocalTablesTest {
 		item.put("goodsname", "手机" + id);
 		item.put("pubprice", 1000 + id);
 		item.put("pic1", "phone/" + id + ".png");
+		item.put("coord", "26.0852,119.3019");
+		item.put("intro", "a=b");
 		return item;
 	}
 
@@ -59,6 +61,7 @@ public class LocalTablesTest {
 		assertEquals(1, cached.size());
 		assertEquals("1001", cached.get(0).get("pubprice"));
 		assertEquals("手机1", cached.get(0).get("goodsname"));
+		assertEquals("26.0852,119.3019 a=b 6", cached.get(0).get("coord") + " " + cached.get(0).get("intro") + " " + cached.get(0).size());
 
 		AWLocalInterface.clearDataCatcheNet(context);
 		assertEquals(null, AWLocalInterface.loadNetData(context, "key").get("Root"));
