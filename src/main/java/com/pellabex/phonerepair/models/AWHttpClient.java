@@ -183,10 +183,11 @@ public class AWHttpClient {
 	{
 		// Returned unchanged on an I/O failure or a status of 400 or above.
 		String response_result = "<Root><ResultCode>-1</ResultCode><ResultDesc>network disconnected!!</ResultDesc></Root>";
-		// params is appended as is. Characters that are illegal in a URI make the HttpGet
-		// constructor throw, and that exception is not caught here.
-		_url = _url + "?" + params;
-		HttpGet request=new HttpGet(_url); 
+		// params is appended as is, to this request only, so _url stays as getInstance set it.
+		// Characters that are illegal in a URI make the HttpGet constructor throw, and that
+		// exception is not caught here.
+		String url = _url + "?" + params;
+		HttpGet request=new HttpGet(url); 
 		try
 		{	            	
 			HttpResponse response=null;
@@ -204,10 +205,15 @@ public class AWHttpClient {
 				response = httpclient.execute(request, _localContext);//执行请求
 			}
 	
-			// Any status below 400, 3xx included, counts as success and returns the body.
+			// Any status below 400, 3xx included, counts as success and returns the body. An
+			// error body is read off too, which hands the connection back to the pool.
 			if(response.getStatusLine().getStatusCode()< 400)
 			{
 				response_result=EntityUtils.toString(response.getEntity());
+			}
+			else if(response.getEntity() != null)
+			{
+				response.getEntity().consumeContent();
 			}
 		}
 		catch (ClientProtocolException e) 
@@ -270,6 +276,11 @@ public class AWHttpClient {
 			if(response.getStatusLine().getStatusCode()< 400)
 			{
 				response_result=EntityUtils.toString(response.getEntity());
+			}
+			else if(response.getEntity() != null)
+			{
+				// 读掉错误响应的内容，把连接还给连接池
+				response.getEntity().consumeContent();
 			}
 		}
 		catch (ClientProtocolException e) 
