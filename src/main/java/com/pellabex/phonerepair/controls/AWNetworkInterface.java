@@ -90,7 +90,7 @@ public class AWNetworkInterface {
 		
 		String urlStr = PHONE_REPAIR_SERVICE_URL + "Mygoods/save4http.do";
 		Object resultObject = postConnectToServer(context, urlStr, dicData);
-		return (Integer)resultObject;
+		return resultObject == null ? 0 : (Integer)resultObject;
 	}//mygoodsSave4Http
 	
 	
@@ -101,7 +101,8 @@ public class AWNetworkInterface {
 	public static Integer mygoodsDeleteHttp(Context context, String goodsid){
 		String urlStr = PHONE_REPAIR_SERVICE_URL + "Mygoods/delete4http.do";
 		String params = String.format("goodsid=%s", goodsid);
-		int resultI = (Integer) getConnectToServer(context, urlStr, params);
+		Object resultObject = getConnectToServer(context, urlStr, params);
+		int resultI = resultObject == null ? 0 : (Integer) resultObject;
 		return resultI;
 	}//mygoodsDeleteHttp
 	
@@ -398,11 +399,11 @@ public class AWNetworkInterface {
 		
 		String urlStr = PHONE_REPAIR_SERVICE_URL + "Mobiledata/edit4http.do";
 		String params = String.format("goodsid=%s", goodsid);
-		Map<String, Object> resultMap = (Map<String, Object>) getConnectToServer(context, urlStr, params);
-		if (resultMap == null || "-1".equals(String.valueOf(resultMap))) {
-			resultMap = new HashMap<String, Object>();
+		Object resultObject = getConnectToServer(context, urlStr, params);
+		if (resultObject == null || "-1".equals(String.valueOf(resultObject))) {
+			resultObject = new HashMap<String, Object>();
 		}
-		return resultMap;
+		return (Map<String, Object>) resultObject;
 		
 	}//mobileEdit4Http
 	
@@ -1212,9 +1213,9 @@ public class AWNetworkInterface {
 		if (dicParam == null) {
 			dicParam = new HashMap<String, Object>();
 		}
-		String resultStr = object == null ? "null" : object.toString();
-		//请求结果log
-		Log.w("AWNetworkInterfaceLOG", "接口："+"\n"+urlStr+"\n"+"请求参数："+"\n"+dicParam.toString()+"\n"+"返回数据："+"\n"+resultStr);
+		String resultStr = object == null ? "null" : object instanceof Map<?, ?> ? ((Map<?, ?>) object).keySet().toString() : object.toString();
+		//请求结果log（只记参数名和返回的键，不记密码等账号数据）
+		Log.w("AWNetworkInterfaceLOG", "接口："+"\n"+urlStr+"\n"+"请求参数："+"\n"+dicParam.keySet().toString()+"\n"+"返回数据："+"\n"+resultStr);
 		
 		//更新操作时间
 		String packageName = context.getPackageName();
@@ -1287,8 +1288,8 @@ public class AWNetworkInterface {
 			}
 		}
 		
-		String resultStr = object == null ? "null" : object.toString();
-		//请求结果log
+		String resultStr = object == null ? "null" : object instanceof Map<?, ?> ? ((Map<?, ?>) object).keySet().toString() : object.toString();
+		//请求结果log（返回的账号数据只记键）
 		Log.w("AWNetworkInterfaceLOG", "接口："+"\n"+urlStr+"\n"+"请求参数："+"\n"+params+"\n"+"返回数据："+"\n"+resultStr);
 		
 		//更新操作时间

@@ -15,9 +15,9 @@ public class PellaBexToolsJava {
 	 */
 	public static boolean emailFormat( String emailAddr ) {
 		boolean flag = true ;
-		// Accepts only a single domain label of two or more lowercase letters or digits, followed
-		// by one character and com.
-		String regex = "[0-9a-zA-Z_]{1}[a-z0-9A-Z_]{0,}@[a-z0-9]{2,}.com";
+		// A name of letters, digits, _ and dots, then dot-separated domain labels (letters, digits,
+		// hyphens) that end in a top-level domain of two or more letters.
+		String regex = "[0-9a-zA-Z_]{1}[a-z0-9A-Z_.]{0,}@([a-z0-9A-Z-]{1,}\\.){1,}[a-zA-Z]{2,}";
 		Pattern pattern = Pattern.compile (regex);
 		Matcher mat = pattern.matcher(emailAddr) ;
 		if (!mat.matches()) {

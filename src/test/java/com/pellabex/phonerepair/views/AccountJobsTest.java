@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import repairserver.RepairServer;
 
@@ -73,6 +74,9 @@ public class AccountJobsTest {
 		assertEquals("123456", pref.getString("uepassword", ""));
 		assertEquals("1", pref.getString("ueleibie", ""));
 		assertEquals("1", pref.getString("mendstate", ""));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).contains("123456"));
+		}
 
 		shadowOf(center).receiveResult(toLogin.intent, 2781, null);
 		assertEquals(View.VISIBLE, center.findViewById(R.id.rl_user_info).getVisibility());
@@ -134,7 +138,7 @@ public class AccountJobsTest {
 		type(regist, R.id.reg_user_edit, "zhuce7");
 		type(regist, R.id.paswd_edit, "abc123");
 		type(regist, R.id.paswd_configure_edit, "abc123");
-		type(regist, R.id.mail_edit, "zhuce7@example.com");
+		type(regist, R.id.mail_edit, "zhu.ce7@mail.Example.cn");
 		regist.findViewById(R.id.regist_btn_config).performClick();
 		waitFor(() -> "注册成功".equals(dialogText()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -145,7 +149,7 @@ public class AccountJobsTest {
 		waitFor(login::isFinishing);
 		assertEquals(2781, shadowOf(login).getResultCode());
 		assertEquals(user("ueaccount", "zhuce7").get("ueid"), prefs().getInt("UserID", -1));
-		assertEquals("zhuce7@example.com", user("ueaccount", "zhuce7").get("uevermail"));
+		assertEquals("zhu.ce7@mail.Example.cn", user("ueaccount", "zhuce7").get("uevermail"));
 	}
 
 	@Test
@@ -156,7 +160,7 @@ public class AccountJobsTest {
 				{"tester", "", "", "", "密码不能为空"},
 				{"tester", "abc", "", "", "确认密码不能为空"},
 				{"tester", "abc", "abd", "", "邮箱不能为空"},
-				{"tester", "abc", "abd", "tester@example.cn", "邮箱格式不正确"},
+				{"tester", "abc", "abd", "tester@examplecom", "邮箱格式不正确"},
 				{"tester", "abc", "abd", "tester@example.com", "两次输入的密码不一致"}};
 		for (String[] step : steps) {
 			type(regist, R.id.reg_user_edit, step[0]);

@@ -43,6 +43,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.Map;
 
 import repairserver.RepairServer;
@@ -146,7 +153,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void deviceAddRefusesMissingOrUnsentPhotos() throws Exception {
+	public void deviceAddRefusesMissingOrUnsentPhotosAndReportsAnUnsentSave() throws Exception {
 		DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
 		add.findViewById(R.id.submit).performClick();
 		assertEquals(add.getString(R.string.fp_noexist), answer());
@@ -159,6 +166,28 @@ public class DeviceJobsTest {
 		int saved = RepairServer.rows("Mygoods").size();
 		add.findViewById(R.id.submit).performClick();
 		assertEquals(add.getString(R.string.uploa_file_failed), answer());
+		assertFalse(add.isFinishing());
+		assertEquals(saved, RepairServer.rows("Mygoods").size());
+
+		// the photos go up, but the backend cannot be reached for the save
+		assertTrue(new File(RepairServer.ftpRoot(), "imggs/warranty6.png").delete());
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getScheme().startsWith("http") ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))) : was.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			add.findViewById(R.id.submit).performClick();
+			assertEquals(add.getString(R.string.add_device_failed), answer());
+		} finally {
+			ProxySelector.setDefault(was);
+		}
 		assertFalse(add.isFinishing());
 		assertEquals(saved, RepairServer.rows("Mygoods").size());
 	}
