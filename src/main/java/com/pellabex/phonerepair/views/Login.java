@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -68,7 +69,9 @@ public class Login extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(_receiver, wxFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(_receiver, wxFilter);
+			// Before 33 a registered receiver is open to every app, so this one listens only to
+			// broadcasts sent inside the app (WXSender sends it there).
+			LocalBroadcastManager.getInstance(this).registerReceiver(_receiver, wxFilter);
 		}
 		
 		initialHandler();
@@ -85,7 +88,11 @@ public class Login extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		if (_receiver != null) {
-			unregisterReceiver(_receiver);
+			if (Build.VERSION.SDK_INT >= 33) {
+				unregisterReceiver(_receiver);
+			} else {
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(_receiver);
+			}
 		}
 		super.onDestroy();
 	}

@@ -2,6 +2,8 @@ package com.pellabex.phonerepair.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.signin.WXSignIn;
 
@@ -21,6 +23,11 @@ public class WXSender {
 		// Login decodes the nickname's ISO-8859-1 bytes as UTF-8.
 		intent.putExtra("nickname", new String(user.nickname.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
 		intent.putExtra("headimgurl", user.headimgurl);
-		activity.sendBroadcast(intent);
+		// Before 33 Login listens only to broadcasts sent inside the app.
+		if (Build.VERSION.SDK_INT >= 33) {
+			activity.sendBroadcast(intent);
+		} else {
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+		}
 	}
 }
