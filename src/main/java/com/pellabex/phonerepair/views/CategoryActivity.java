@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * Three-column category picker: first-level domains, optional second-level groups, then brands.
  * Background threads load data and post results to _handler; the list fields behind the adapters
- * change only in the handler.
+ * change only in the handler. _selectList is changed on worker threads and read by the brand
+ * adapter, so every use of it holds its lock.
  */
 public class CategoryActivity extends BaseActivity {
 	private int _focusFirst = -1;
@@ -99,12 +100,13 @@ public class CategoryActivity extends BaseActivity {
 				
 				@SuppressWarnings("unchecked")
 				final Map<String, Object> item = (Map<String, Object>)arg0.getItemAtPosition(arg2);
+				// A copy is posted because the handler clears the backing list before adding the
+				// message's list; posting the list itself would empty it. It is made here, on the UI
+				// thread that alone refills the list.
+				final List<Map<String, Object>> atempList = new ArrayList<Map<String,Object>>();
+				atempList.addAll(_firdatasList);
 				new Thread(){
 					public void run(){
-						// A copy is posted because the handler clears the backing list before
-						// adding the message's list; posting the list itself would empty it.
-						List<Map<String, Object>> atempList = new ArrayList<Map<String,Object>>();
-						atempList.addAll(_firdatasList);
 						Message msg = _handler.obtainMessage(MSG_REFRESH_FIRSTLIST, atempList);
 						msg.sendToTarget();
 						initialSecDatas(item);
@@ -121,11 +123,11 @@ public class CategoryActivity extends BaseActivity {
 				_focusSecond = arg2;
 				@SuppressWarnings("unchecked")
 				final Map<String, Object> item = (Map<String, Object>)arg0.getItemAtPosition(arg2);
+				final List<Map<String, Object>> atempList = new ArrayList<Map<String,Object>>();
+				atempList.addAll(_secdatasList);
 				
 				new Thread(){
 					public void run(){
-						List<Map<String, Object>> atempList = new ArrayList<Map<String,Object>>();
-						atempList.addAll(_secdatasList);
 						Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, atempList);
 						msg.sendToTarget();
 						// -1 matches no drawable case, so initialSecDatas takes the brand branch
@@ -142,40 +144,42 @@ public class CategoryActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				@SuppressWarnings("unchecked")
+				final Map<String, Object> item = (Map<String, Object>)arg0.getItemAtPosition(arg2);
 
 				new Thread(){
 					public void run(){
 						int index = -1;
 						Context context = getBaseContext();
-						@SuppressWarnings("unchecked")
-						Map<String, Object> item = (Map<String, Object>)arg0.getItemAtPosition(arg2);
 						// Tapping a selected brand deselects it and drops its stored mark;
 						// otherwise it is added.
-						index = contain(item);
-						if(index >= 0){
-							_selectList.remove(index);
-							AWLocalInterface.removeServiceMark(context, item);
-						}else{
-							_selectList.add(item);
+						synchronized(_selectList){
+							index = contain(item);
+							if(index >= 0){
+								_selectList.remove(index);
+								AWLocalInterface.removeServiceMark(context, item);
+							}else{
+								_selectList.add(item);
 							
-							// Row 0 is the "不限" entry inserted by initialSecDatas. Choosing it
-							// drops every other brand of this list from the selection, and
-							// choosing any other brand drops "不限".
-							if(arg2 == 0){
-								for(int ii=1;ii<_thddatasList.size();ii++){
-									Map<String, Object> titem = _thddatasList.get(ii);
+								// Row 0 is the "不限" entry inserted by initialSecDatas. Choosing it
+								// drops every other brand of this list from the selection, and
+								// choosing any other brand drops "不限".
+								if(arg2 == 0){
+									for(int ii=1;ii<_thddatasList.size();ii++){
+										Map<String, Object> titem = _thddatasList.get(ii);
+										index = contain(titem);
+										if(index >= 0){
+											_selectList.remove(index);
+											AWLocalInterface.removeServiceMark(context, titem);
+										}
+									}
+								}else if(arg2 > 0){
+									Map<String, Object> titem = _thddatasList.get(0);
 									index = contain(titem);
 									if(index >= 0){
 										_selectList.remove(index);
 										AWLocalInterface.removeServiceMark(context, titem);
 									}
-								}
-							}else if(arg2 > 0){
-								Map<String, Object> titem = _thddatasList.get(0);
-								index = contain(titem);
-								if(index >= 0){
-									_selectList.remove(index);
-									AWLocalInterface.removeServiceMark(context, titem);
 								}
 							}
 						}
@@ -258,35 +262,37 @@ public class CategoryActivity extends BaseActivity {
 		Map<String, Object> itemT;
 		int i,j;
 		// The counter is unused; the loop ends once _selectList is empty, since each pass removes
-		// at least the head item.
-		for(i=0;_selectList.size()>0;i--){
-			item = _selectList.get(0);
-			/**
-			 * 一级分类相同 二级分类相同 品牌不同
-			 * 内部合并品牌名称
-			 */
-			for(j=0;j<_selectList.size();j++){
-				itemT = _selectList.get(j);
-				// Items sharing ftitle and stitle are folded into the head item, with brand names
-				// joined by commas, e.g. "A" and "B" become "A,B".
-				if(String.valueOf(item.get("ftitle")).equals(String.valueOf(itemT.get("ftitle")))
-						&& String.valueOf(item.get("stitle")).equals(String.valueOf(itemT.get("stitle")))
-						&& !String.valueOf(item.get("brandname")).equals(String.valueOf(itemT.get("brandname")))){
-					item.put("brandname", String.valueOf(item.get("brandname")) + "," + String.valueOf(itemT.get("brandname")));
-					_selectList.remove(itemT);
-					// Steps back so the element that shifted into slot j after removal is not
-					// skipped.
-					j--;
+		// at least the head item. The lock makes a second submit wait and then find the list empty.
+		synchronized(_selectList){
+			for(i=0;_selectList.size()>0;i--){
+				item = _selectList.get(0);
+				/**
+				 * 一级分类相同 二级分类相同 品牌不同
+				 * 内部合并品牌名称
+				 */
+				for(j=0;j<_selectList.size();j++){
+					itemT = _selectList.get(j);
+					// Items sharing ftitle and stitle are folded into the head item, with brand names
+					// joined by commas, e.g. "A" and "B" become "A,B".
+					if(String.valueOf(item.get("ftitle")).equals(String.valueOf(itemT.get("ftitle")))
+							&& String.valueOf(item.get("stitle")).equals(String.valueOf(itemT.get("stitle")))
+							&& !String.valueOf(item.get("brandname")).equals(String.valueOf(itemT.get("brandname")))){
+						item.put("brandname", String.valueOf(item.get("brandname")) + "," + String.valueOf(itemT.get("brandname")));
+						_selectList.remove(itemT);
+						// Steps back so the element that shifted into slot j after removal is not
+						// skipped.
+						j--;
+					}
 				}
+				_selectList.remove(item);
+				// Renames fields to the domain/domain1/mark keys used for saving; finish is posted so
+				// it runs on the UI thread.
+				item.put("userid", userid);
+				item.put("domain", item.get("ftitle"));
+				item.put("domain1", item.get("stitle"));
+				item.put("mark", item.get("brandname"));
+				tempList.add(item);
 			}
-			_selectList.remove(item);
-			// Renames fields to the domain/domain1/mark keys used for saving; finish is posted so
-			// it runs on the UI thread.
-			item.put("userid", userid);
-			item.put("domain", item.get("ftitle"));
-			item.put("domain1", item.get("stitle"));
-			item.put("mark", item.get("brandname"));
-			tempList.add(item);
 		}
 		AWLocalInterface.myBusinessSave4Http(getBaseContext(), tempList);
 		_handler.sendEmptyMessage(MSG_REFRESH_FINISH);
@@ -348,7 +354,7 @@ public class CategoryActivity extends BaseActivity {
 				Map<String, Object> pitem = new HashMap<String, Object>();
 				pitem.put("domain", nitem.get("ftitle"));
 				pitem.put("domain1", nitem.get("dataval"));
-				AWLocalInterface.isExistService(context, pitem);
+				nitem.put("isExist", AWLocalInterface.isExistService(context, pitem));
 			}
 			// The cached list is shown at once; the network result replaces it only when
 			// non-empty.
@@ -402,8 +408,10 @@ public class CategoryActivity extends BaseActivity {
 				boolean isExist = AWLocalInterface.isExistService(context, pitem);
 				// Brands already stored as services are preselected, and contain keeps them from
 				// being added twice.
-				if(isExist && contain(item) < 0){
-					_selectList.add(item);
+				synchronized(_selectList){
+					if(isExist && contain(item) < 0){
+						_selectList.add(item);
+					}
 				}
 			}
 			Message msg = _handler.obtainMessage(MSG_REFRESH_THRLIST, temp_logosList);
@@ -427,8 +435,10 @@ public class CategoryActivity extends BaseActivity {
 					pitem.put("domain1", item.get("stitle"));
 					pitem.put("mark", item.get("brandname"));
 					boolean isExist = AWLocalInterface.isExistService(context, pitem);
-					if(isExist && contain(item) < 0){
-						_selectList.add(item);
+					synchronized(_selectList){
+						if(isExist && contain(item) < 0){
+							_selectList.add(item);
+						}
 					}
 				}
 				_handler.obtainMessage(MSG_REFRESH_THRLIST, temp_logosList).sendToTarget();
@@ -464,13 +474,15 @@ public class CategoryActivity extends BaseActivity {
 	 */
 	private int contain(Map<String, Object> sitem){
 		int index = -1;
-		for(int i=0;i<_selectList.size();i++){
-			Map<String, Object> item = _selectList.get(i);
-			if( String.valueOf(item.get("ftitle")).trim().equals(String.valueOf(sitem.get("ftitle")).trim())
-					&& String.valueOf(item.get("stitle")).trim().equals(String.valueOf(sitem.get("stitle")).trim())
-					&& String.valueOf(item.get("brandname")).trim().equals(String.valueOf(sitem.get("brandname")).trim())){
-				index = i;
-				break;
+		synchronized(_selectList){
+			for(int i=0;i<_selectList.size();i++){
+				Map<String, Object> item = _selectList.get(i);
+				if( String.valueOf(item.get("ftitle")).trim().equals(String.valueOf(sitem.get("ftitle")).trim())
+						&& String.valueOf(item.get("stitle")).trim().equals(String.valueOf(sitem.get("stitle")).trim())
+						&& String.valueOf(item.get("brandname")).trim().equals(String.valueOf(sitem.get("brandname")).trim())){
+					index = i;
+					break;
+				}
 			}
 		}
 		return index;

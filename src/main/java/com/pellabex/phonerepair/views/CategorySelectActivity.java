@@ -69,10 +69,11 @@ public class CategorySelectActivity extends BaseActivity {
 	/**
 	 * Runs on a worker thread. It posts the cached list first so something shows at once. The
 	 * network list then replaces it only if it is non-empty, so an empty network result keeps the
-	 * cached rows on screen.
+	 * cached rows on screen. Each list carries the picked first-level position, so the handler
+	 * drops lists of a row that is no longer picked.
 	 */
 	@SuppressWarnings("unchecked")
-	private void initialSecDatas(Map<String, Object> sitem) {
+	private void initialSecDatas(Map<String, Object> sitem, int position) {
 		
 		// The item must hold an Integer under "drawable", or unboxing throws. -1 marks an item
 		// from a lower level whose domain is in "dataval". An unmatched id keeps the default "手机".
@@ -131,7 +132,7 @@ public class CategorySelectActivity extends BaseActivity {
 				Map<String, Object> item = (Map<String, Object>)temp_logosList.get(i);
 				item.put("ftitle", sitem.get("title"));
 			}
-			Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, temp_logosList);
+			Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, position, 0, temp_logosList);
 			msg.sendToTarget();
 			
 			temp_logosList = AWNetworkInterface.mendLogosList4Http(context, param);
@@ -140,7 +141,7 @@ public class CategorySelectActivity extends BaseActivity {
 					Map<String, Object> item = (Map<String, Object>)temp_logosList.get(i);
 					item.put("ftitle", sitem.get("title"));
 				}
-				msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, temp_logosList);
+				msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, position, 0, temp_logosList);
 				msg.sendToTarget();
 			}
 			return;
@@ -160,7 +161,7 @@ public class CategorySelectActivity extends BaseActivity {
 				item.put("ftitle", sitem.get("title"));
 			}
 		}
-		Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, temp_logosList);
+		Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, position, 0, temp_logosList);
 		msg.sendToTarget();
 		
 		temp_logosList = AWNetworkInterface.mendLogosList4Http(context, param);
@@ -173,7 +174,7 @@ public class CategorySelectActivity extends BaseActivity {
 					item.put("ftitle", sitem.get("title"));
 				}
 			}
-			msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, temp_logosList);
+			msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, position, 0, temp_logosList);
 			msg.sendToTarget();
 		}
 	}
@@ -190,18 +191,18 @@ public class CategorySelectActivity extends BaseActivity {
 				_focusSecond = -1;
 				@SuppressWarnings("unchecked")
 				final Map<String, Object> item = (Map<String, Object>)parent.getItemAtPosition(position);
+				// A copy is posted because the handler clears _firdatasList before adding.
+				// Posting the field itself would empty it. The repost redraws the new
+				// highlight. The copy is made here, on the UI thread that alone refills the list.
+				final List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
+				tempList.addAll(_firdatasList);
 				new Thread() {
 					public void run() {
-						// A copy is posted because the handler clears _firdatasList before adding.
-						// Posting the field itself would empty it. The repost redraws the new
-						// highlight.
-						List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
-						tempList.addAll(_firdatasList);
 						Message msg = _handler.obtainMessage(MSG_REFRESH_FIRSTLIST, tempList);
 						msg.sendToTarget();
 						// Second-level loading runs after the repaint message is queued, on this
 						// same thread.
-						initialSecDatas(item);
+						initialSecDatas(item, position);
 					}
 				}.start();
 				
@@ -257,6 +258,10 @@ public class CategorySelectActivity extends BaseActivity {
 					}
 					break;
 				case MSG_REFRESH_SECLIST:
+					// A list loaded for an earlier first-level pick is dropped.
+					if (msg.arg1 != _focusFirst) {
+						break;
+					}
 					// The second list's container is made visible once any second-level result
 					// arrives.
 					ViewGroup vg = (ViewGroup)_secClsListV.getParent();
