@@ -218,6 +218,8 @@ public class DeviceAddActivity extends BaseActivity{
 						// The tag holds "hadgoods" for submit; it is cleared so an empty brand
 						// list leaves no value from an earlier pick.
 						equipment_type_txt_pp.setTag(null);
+						// The models of the earlier brand go with it.
+						_handler.obtainMessage(MSG_REFRESH_XHLIST, new ArrayList<Map<String, Object>>()).sendToTarget();
 					}
 					break;
 				}
@@ -241,7 +243,11 @@ public class DeviceAddActivity extends BaseActivity{
 					if(_xh_datas.size()>1){
 						_equipment_type_spinner_xh.setSelection(1);
 					}else{
-						((TextView) findViewById(R.id.equipment_type_xh)).setText("");
+						TextView equipment_type_txt_xh = (TextView) findViewById(R.id.equipment_type_xh);
+						equipment_type_txt_xh.setText("");
+						// The tag holds "pic1" for submit; it is cleared so an empty model list
+						// leaves no picture from an earlier pick.
+						equipment_type_txt_xh.setTag(null);
 					}
 					break;
 				}
@@ -760,7 +766,12 @@ public class DeviceAddActivity extends BaseActivity{
 	        // getCameraTempFile, and the result handler reads protraitPath, not the returned
 	        // intent.
 	        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
-	        intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
+	        Uri output = getCameraTempFile();
+	        // Without external storage there is no file for the photo, so the camera stays closed.
+	        if (output == null) {
+	        	return;
+	        }
+	        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 	        startActivityForResult(intent, 1);      
 	  }
 	    
