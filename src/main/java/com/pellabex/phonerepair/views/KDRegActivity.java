@@ -69,6 +69,11 @@ public class KDRegActivity extends BaseActivity {
 	private Handler _handler=null;
 	private ProgressDialog _progressDialog=null;
 	private LatLng _gpsPoint=null;
+	/**
+	 * Whether the next located address fills the address fields: the first one, and one after each
+	 * refresh. Typed or loaded values stay otherwise.
+	 */
+	private boolean _locate=true;
 	private EditText mpoint_name;
 	private EditText province;
 	private EditText city;
@@ -109,7 +114,8 @@ public class KDRegActivity extends BaseActivity {
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				ReverseGeoCodeResult.AddressComponent address1 = result.getAddressDetail();
 				// A null address detail leaves all fields as they were.
-				if (address1 != null) {
+				if (address1 != null && _locate) {
+					_locate=false;
 					province.setText(address1.province);
 					city.setText(address1.city);
 					area.setText(address1.district);
@@ -126,7 +132,8 @@ public class KDRegActivity extends BaseActivity {
 				
 			}});
 		// The client is started only in onResume, which runs after onCreate, so the isStarted
-		// guard can skip this request. Updates then come from the scan span.
+		// guard can skip this request. Updates then come from the scan span; only the first
+		// located address fills the fields.
 		this.requestLoc();
 		String type = this.getIntent().getStringExtra("Type");
 		if("infocomplete".equals(type)){
@@ -175,8 +182,8 @@ public class KDRegActivity extends BaseActivity {
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 设置定位模式
 		option.setCoorType(CoordinateConverter.CoordType.GPS.name()); // 设置返回的定位结果坐标类型
 		// With a 500 ms scan span, fixes repeat while the client runs. Each fix starts a reverse
-		// geocode that overwrites province, city, area, address and coord, including values typed
-		// by hand or loaded from the server.
+		// geocode, but only an answer while _locate is set fills province, city, area, address and
+		// coord.
 		option.setScanSpan(500); // 设置发起定位请求的间隔时间为500ms
 		option.setIsNeedAddress(true); // 返回的定位结果包含地址信息
 		option.setNeedDeviceDirect(true); // 返回的定位结果包含手机机头的方向
@@ -234,6 +241,7 @@ public class KDRegActivity extends BaseActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.refresh_btn:
+					_locate=true;
 					KDRegActivity.this.requestLoc();
 					break;
 				default:
@@ -416,6 +424,8 @@ public class KDRegActivity extends BaseActivity {
 		};
 	}
 	private void refreshInfos(Map<String, Object> result) {
+		// The loaded address stays until the user asks for a new fix.
+		_locate=false;
 		String mtname = (String) (result.get("mtname")==null?"":result.get("mtname"));
 		mpoint_name.setText(mtname);
 		String provinceV = (String) (result.get("province")==null?"":result.get("province"));
@@ -472,7 +482,12 @@ public class KDRegActivity extends BaseActivity {
 	}
 	private void startActionCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT,getCameraTempFile());
+		Uri output = getCameraTempFile();
+		// Without external storage there is no file for the photo, so the camera stays closed.
+		if (output == null) {
+			return;
+		}
+		intent.putExtra(MediaStore.EXTRA_OUTPUT,output);
 		startActivityForResult(intent, 1);
 	}
 	/**
@@ -494,8 +509,8 @@ public class KDRegActivity extends BaseActivity {
 		} else {
 			Toast.makeText(getApplicationContext(), "文件夹不存在", Toast.LENGTH_SHORT).show();
 		}
-		// This is reached only when external storage is not mounted. The camera intent then
-		// carries a null output extra.
+		// This is reached only when external storage is not mounted; the camera is then not
+		// started.
 		return null;
 	
 	}

@@ -144,7 +144,8 @@ public class ShopJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PhoneCenterActivity centre = centre(801);
 		centre.findViewById(R.id.askfor_shop).performClick();
-		KDRegActivity kd = Robolectric.buildActivity(KDRegActivity.class, nextStarted(centre)).setup().get();
+		ActivityController<KDRegActivity> form = Robolectric.buildActivity(KDRegActivity.class, nextStarted(centre)).setup();
+		KDRegActivity kd = form.get();
 		waitFor(() -> text(kd, R.id.address).length() > 0);
 		assertEquals("福建 泉州 鲤城区 中山路12号", text(kd, R.id.province) + " " + text(kd, R.id.city) + " " + text(kd, R.id.area) + " " + text(kd, R.id.address));
 		assertTrue(text(kd, R.id.coord), text(kd, R.id.coord).matches("24\\.908\\d*,118\\.588\\d*"));
@@ -152,6 +153,7 @@ public class ShopJobsTest {
 		kd.findViewById(R.id.refresh_btn).performClick();
 		waitFor(() -> text(kd, R.id.address).equals("温陵路12号"));
 
+		type(kd, R.id.address, "温陵路12号3楼");
 		type(kd, R.id.mpoint_name, "温陵路手机快修");
 		type(kd, R.id.linker_name, "陈新");
 		type(kd, R.id.linker_num, "13900000801");
@@ -166,15 +168,18 @@ public class ShopJobsTest {
 		kd.findViewById(R.id.img2).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(kd).getNextStartedActivityForResult().intent;
+		form.pause().stop();
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(kd).receiveResult(camera, Activity.RESULT_OK, null);
+		// back from the camera the form locates again, and keeps the address typed by hand
+		form.restart().resume();
 		waitFor(() -> kd.findViewById(R.id.img2).getTag() != null);
 		kd.findViewById(R.id.submit).performClick();
 
 		assertEquals(kd.getString(R.string.kd_msg_success), answer());
 		assertTrue(kd.isFinishing());
 		Map<String, Object> shop = row("Mend", "userid", 801);
-		assertEquals("温陵路手机快修|温陵路12号|9:00-21:00|1|/imggs/801_yingyezhizhao.jpg|/imggs/801_zuzhijigoudaima.jpg|/imggs/801_shenfenzheng.jpg",
+		assertEquals("温陵路手机快修|温陵路12号3楼|9:00-21:00|1|/imggs/801_yingyezhizhao.jpg|/imggs/801_zuzhijigoudaima.jpg|/imggs/801_shenfenzheng.jpg",
 				shop.get("mtname") + "|" + shop.get("address") + "|" + shop.get("servetime") + "|" + shop.get("ifvisit") + "|"
 						+ shop.get("licensecopy") + "|" + shop.get("licensecopy2") + "|" + shop.get("identity"));
 		assertTrue(new File(RepairServer.ftpRoot(), "imggs/801_shenfenzheng.jpg").length() > 0);
