@@ -69,14 +69,14 @@ public class MyDevices extends BaseActivity {
 		switch(item.getItemId()){
 		case R.id.deleteTeam:
 			// The delete request and the reload run off the UI thread. The reload then posts
-			// 64002, which redraws the grid without the deleted item.
+			// 64002, which redraws the grid without the deleted item. The device is read here, on
+			// the UI thread that alone refills the list.
+			final Map<String, Object> goods = _devicesList.get(info.position);
 			new Thread(){
 				
 				@Override
 				public void run() {
-					Map<String, Object> item = _devicesList.get(info.position);
-					
-					AWLocalInterface.mygoodsDeleteHttp(MyDevices.this.getBaseContext(), String.valueOf(item.get("goodsid")));
+					AWLocalInterface.mygoodsDeleteHttp(MyDevices.this.getBaseContext(), String.valueOf(goods.get("goodsid")));
 					
 					initialData();
 				}

@@ -63,14 +63,15 @@ public class MyServices extends BaseActivity{
 		final AdapterView.AdapterContextMenuInfo info=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		switch(item.getItemId()){
 		case R.id.deleteTeam:{
+			// The list may have been replaced since the menu opened, so the index is checked. The
+			// row is read here, on the UI thread that alone refills the list.
+			final Map<String, Object> service=_servicesList.size()>info.position?_servicesList.get(info.position):null;
 			new Thread(){
 				public void run(){
 					
-					// The list may have been replaced since the menu opened, so the index is
-					// checked. Deletion and the reload run on this background thread.
-					if(_servicesList.size()>info.position){
-						Map<String, Object> item=_servicesList.get(info.position);
-						AWLocalInterface.myBusinessDeleteHttp(getBaseContext(), String.valueOf(item.get("busiid")));
+					// Deletion and the reload run on this background thread.
+					if(service!=null){
+						AWLocalInterface.myBusinessDeleteHttp(getBaseContext(), String.valueOf(service.get("busiid")));
 						// The reload posts 64002, which refreshes the list on the UI thread.
 						initialData();
 					}
