@@ -198,7 +198,12 @@ public class RepairAddActivity extends BaseActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// protraitPath is set inside getCameraTempFile before launch, because the camera result
 		// (request 1) is handled without reading a path from the returned intent.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
+		Uri output = getCameraTempFile();
+		// Without external storage there is no file for the photo, so the camera stays closed.
+		if (output == null) {
+			return;
+		}
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		startActivityForResult(intent, 1);
 	}
 
