@@ -16,9 +16,16 @@ import android.widget.ImageView;
 
 import com.baidu.mapapi.search.geocode.GeoCoder;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -96,6 +103,22 @@ public class AppTestRunner extends RobolectricTestRunner {
 			sizes.append(sizes.length() > 0 ? " " : "").append(shown == null ? "none" : shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight());
 		}
 		return sizes.toString();
+	}
+
+	/** Until closed, the app's HTTP requests go to a closed port, as when the backend cannot be reached; FTP still works. */
+	public static AutoCloseable backendUnreachable() {
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getScheme().startsWith("http") ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))) : was.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return () -> ProxySelector.setDefault(was);
 	}
 
 	/** The device's last known position, and the address its geocoder gives for it. */

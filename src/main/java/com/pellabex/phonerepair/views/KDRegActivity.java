@@ -365,8 +365,8 @@ public class KDRegActivity extends BaseActivity {
 					dataMap.put("userid", userid );
 					Map<String, Object> map =AWLocalInterface.mendSave4Http(getBaseContext(), dataMap);
 					// The "result" value is unboxed as Integer, and only 1 counts as success. On
-					// failure the server's "msg" value is shown.
-					if((Integer)(map.get("result"))==1){
+					// failure the server's "msg" value is shown, or, with no answer, the network one.
+					if(map!=null && (Integer)(map.get("result"))==1){
 						int msgObj=R.string.kd_msg_success;
 						// The success text depends on whether the screen was opened with Type
 						// "infocomplete".
@@ -377,7 +377,7 @@ public class KDRegActivity extends BaseActivity {
 						Message msg =_handler.obtainMessage(6710886,msgObj);
 						msg.sendToTarget();
 					}else{
-						Message msg =_handler.obtainMessage(17476,map.get("msg"));
+						Message msg =_handler.obtainMessage(17476,map==null?R.string.network_disconnect:map.get("msg"));
 						msg.sendToTarget();
 					}
 				}

@@ -1,5 +1,6 @@
 package com.pellabex.phonerepair.views;
 
+import static com.pellabex.phonerepair.AppTestRunner.backendUnreachable;
 import static com.pellabex.phonerepair.AppTestRunner.waitFor;
 import static com.pellabex.phonerepair.AppTestRunner.nextStarted;
 import static com.pellabex.phonerepair.AppTestRunner.shownSizes;
@@ -45,13 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 import java.util.Map;
 
 import repairserver.RepairServer;
@@ -202,22 +196,9 @@ public class DeviceJobsTest {
 
 		// the photos go up, but the backend cannot be reached for the save
 		assertTrue(new File(RepairServer.ftpRoot(), "imggs/warranty6.png").delete());
-		ProxySelector was = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return uri.getScheme().startsWith("http") ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))) : was.select(uri);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		try {
+		try (AutoCloseable down = backendUnreachable()) {
 			add.findViewById(R.id.submit).performClick();
 			assertEquals(add.getString(R.string.add_device_failed), answer());
-		} finally {
-			ProxySelector.setDefault(was);
 		}
 		assertFalse(add.isFinishing());
 		assertEquals(saved, RepairServer.rows("Mygoods").size());

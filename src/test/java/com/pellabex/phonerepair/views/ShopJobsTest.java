@@ -1,5 +1,6 @@
 package com.pellabex.phonerepair.views;
 
+import static com.pellabex.phonerepair.AppTestRunner.backendUnreachable;
 import static com.pellabex.phonerepair.AppTestRunner.waitFor;
 import static com.pellabex.phonerepair.AppTestRunner.nextStarted;
 import static com.pellabex.phonerepair.AppTestRunner.shownSizes;
@@ -174,6 +175,10 @@ public class ShopJobsTest {
 		// back from the camera the form locates again, and keeps the address typed by hand
 		form.restart().resume();
 		waitFor(() -> kd.findViewById(R.id.img2).getTag() != null);
+		try (AutoCloseable down = backendUnreachable()) {
+			kd.findViewById(R.id.submit).performClick();
+			assertEquals(kd.getString(R.string.network_disconnect), answer());
+		}
 		kd.findViewById(R.id.submit).performClick();
 
 		assertEquals(kd.getString(R.string.kd_msg_success), answer());

@@ -264,7 +264,7 @@ public class PhoneModelsFragment extends Fragment{
 					BaseExpandableListAdapter adapter = (BaseExpandableListAdapter)_phoneModelList.getExpandableListAdapter();
 					if (adapter==null)
 					{
-						adapter = new PhoneModelsAdapter(getActivity().getBaseContext(),_logoslist);
+						adapter = new PhoneModelsAdapter(_phoneModelList.getContext(),_logoslist);
 						_phoneModelList.setAdapter(adapter);
 					}
 					else
@@ -290,7 +290,7 @@ public class PhoneModelsFragment extends Fragment{
 					BaseAdapter badapter = (BaseAdapter)_listV.getAdapter();
 					if (badapter==null)
 					{
-						badapter = new PhonesAdapter(getActivity().getBaseContext(),_phonesList);
+						badapter = new PhonesAdapter(_listV.getContext(),_phonesList);
 						_listV.setAdapter(badapter);
 					}
 					else
@@ -327,7 +327,8 @@ public class PhoneModelsFragment extends Fragment{
 		// Index 0 is the hot-brands header. The letters must match the values in each brand's
 		// thefirst field.
 		final String[] titles = new String[]{this.getString(R.string.hot_logos),"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
-		
+		// Taken here, as the thread may outlive the fragment's attachment.
+		final Context context = getActivity();
 		new Thread()
         {
             @Override
@@ -335,7 +336,7 @@ public class PhoneModelsFragment extends Fragment{
             {
             	// Cached brands are shown first, then replaced by the network result. An empty
             	// network result is ignored, so the cached groups stay on screen.
-            	List<Map<String,Object>> logoslist = AWLocalInterface.brandList4HttpCache(getActivity(), "手机", 1, null);
+            	List<Map<String,Object>> logoslist = AWLocalInterface.brandList4HttpCache(context, "手机", 1, null);
         		List<Map<String,Object>> temp_logoslist = new ArrayList<Map<String,Object>>();
         		
         		dealData(titles, logoslist, temp_logoslist);
@@ -343,7 +344,7 @@ public class PhoneModelsFragment extends Fragment{
             	Message msg = _handler.obtainMessage(1, temp_logoslist);
             	msg.sendToTarget();
             	
-            	logoslist = AWLocalInterface.brandList4Http(getActivity(), "手机", 1, null);
+            	logoslist = AWLocalInterface.brandList4Http(context, "手机", 1, null);
         		if (logoslist.size()>0)
             	{
             		List<Map<String,Object>> temp_logoslist1 = new ArrayList<Map<String,Object>>();
@@ -356,6 +357,7 @@ public class PhoneModelsFragment extends Fragment{
 	
 	private void checkKeyword(final String keyword) 
 	{
+		final Context context = getActivity();
 		new Thread()
         {
 			@Override
@@ -366,7 +368,7 @@ public class PhoneModelsFragment extends Fragment{
 
 				// Opens the result screen only when AllList is non-empty. A null or empty list
 				// shows the "not found" dialog instead.
-				List<Map<String,Object>> tempMobiles = (List<Map<String,Object>>)AWLocalInterface.mobileKeyword4HttpList(getActivity(),keys,values).get("AllList");
+				List<Map<String,Object>> tempMobiles = (List<Map<String,Object>>)AWLocalInterface.mobileKeyword4HttpList(context,keys,values).get("AllList");
 
 				if (tempMobiles!=null && tempMobiles.size()>0)
 				{
@@ -434,6 +436,7 @@ public class PhoneModelsFragment extends Fragment{
 		// Numbered on the UI thread, so a reply to an older tap is dropped and the list stays that
 		// of the brand title shown last.
 		final int request = ++_phonesRequest;
+		final Context context = getActivity();
 		new Thread()
         {
 			@Override
@@ -456,7 +459,7 @@ public class PhoneModelsFragment extends Fragment{
 					params = _lastItem;
 				}
 
-				Map<String,Object> result = AWLocalInterface.mobileList4HttpList(getActivity(), 
+				Map<String,Object> result = AWLocalInterface.mobileList4HttpList(context, 
 						new String[]{"brandid"}, new String[]{(String)params.get("brandid")});
 				if (request != _phonesRequest)
 				{

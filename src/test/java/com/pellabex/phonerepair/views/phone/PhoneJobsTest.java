@@ -290,6 +290,18 @@ public class PhoneJobsTest {
 	}
 
 	@Test
+	public void leavingWhileABrandsPhonesLoadDoesNotCrash() throws Exception {
+		ActivityController<MainTabClient> opened = Robolectric.buildActivity(MainTabClient.class).setup();
+		ExpandableListView brands = (ExpandableListView) opened.get().findViewById(R.id.phone_models_list);
+		waitFor(() -> brands.getExpandableListAdapter() != null && brands.getExpandableListAdapter().getGroupCount() == 5);
+		((ViewGroup) opened.get().findViewById(R.id.grid_panel)).getChildAt(0).performClick();
+		opened.pause().stop().destroy();
+		// the phones come after the screen has closed
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void pickerReturnsThePhoneChosenByBrandOrBySearch() throws Exception {
 		PhoneModels byBrand = Robolectric.buildActivity(PhoneModels.class).setup().get();
 		ExpandableListView brands = (ExpandableListView) byBrand.findViewById(R.id.phone_models_list);
