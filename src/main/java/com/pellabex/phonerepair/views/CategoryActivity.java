@@ -32,6 +32,11 @@ public class CategoryActivity extends BaseActivity {
 	private int _focusFirst = -1;
 	private int _focusSecond = -1;
 	private int _focusThirst = -1;
+	/**
+	 * Counts first- and second-level clicks on the UI thread. Each brand list carries the count of
+	 * the click that loaded it, so the handler drops brand lists of an earlier click.
+	 */
+	private int _thrPick = 0;
 	private List<Map<String, Object>> _selectList = new ArrayList<Map<String,Object>>();
 	private ListView _bigClsListV = null;
 	private ListView _secClsListV = null;
@@ -105,11 +110,12 @@ public class CategoryActivity extends BaseActivity {
 				// thread that alone refills the list.
 				final List<Map<String, Object>> atempList = new ArrayList<Map<String,Object>>();
 				atempList.addAll(_firdatasList);
+				final int pick = ++_thrPick;
 				new Thread(){
 					public void run(){
 						Message msg = _handler.obtainMessage(MSG_REFRESH_FIRSTLIST, atempList);
 						msg.sendToTarget();
-						initialSecDatas(item);
+						initialSecDatas(item, arg2, pick);
 					}
 				}.start();
 			}
@@ -125,15 +131,17 @@ public class CategoryActivity extends BaseActivity {
 				final Map<String, Object> item = (Map<String, Object>)arg0.getItemAtPosition(arg2);
 				final List<Map<String, Object>> atempList = new ArrayList<Map<String,Object>>();
 				atempList.addAll(_secdatasList);
+				final int first = _focusFirst;
+				final int pick = ++_thrPick;
 				
 				new Thread(){
 					public void run(){
-						Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, atempList);
+						Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, first, 0, atempList);
 						msg.sendToTarget();
 						// -1 matches no drawable case, so initialSecDatas takes the brand branch
 						// and uses this row's dataval as the domain.
 						item.put("drawable", -1);
-						initialSecDatas(item);
+						initialSecDatas(item, first, pick);
 					}
 				}.start();
 			}
@@ -213,6 +221,10 @@ public class CategoryActivity extends BaseActivity {
 					}
 					break;
 				case MSG_REFRESH_SECLIST:
+					// A list loaded for an earlier first-level pick is dropped.
+					if(arg0.arg1 != _focusFirst){
+						break;
+					}
 					ViewGroup parent0 = (ViewGroup)_secClsListV.getParent();
 					parent0.setVisibility(View.VISIBLE);
 					List<Map<String, Object>> sitems = (List<Map<String, Object>>)arg0.obj;
@@ -227,6 +239,10 @@ public class CategoryActivity extends BaseActivity {
 					}
 					break;
 				case MSG_REFRESH_THRLIST:
+					// A brand list loaded for an earlier click is dropped.
+					if(arg0.arg1 != _thrPick){
+						break;
+					}
 					ViewGroup parent1 = (ViewGroup)_thrClsListV.getParent();
 					parent1.setVisibility(View.VISIBLE);
 					List<Map<String, Object>> titems = (List<Map<String, Object>>)arg0.obj;
@@ -298,7 +314,7 @@ public class CategoryActivity extends BaseActivity {
 		_handler.sendEmptyMessage(MSG_REFRESH_FINISH);
 	}
 	
-	private void initialSecDatas(final Map<String, Object> sitem){
+	private void initialSecDatas(final Map<String, Object> sitem, int position, int pick){
 		// Maps the icon resource id to a domain name; an unmatched id, including -1, keeps the
 		// default "手机".
 		int drawable = (Integer)sitem.get("drawable");
@@ -358,7 +374,7 @@ public class CategoryActivity extends BaseActivity {
 			}
 			// The cached list is shown at once; the network result replaces it only when
 			// non-empty.
-			Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, temp_logosList);
+			Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, position, 0, temp_logosList);
 			msg.sendToTarget();
 			
 			temp_logosList = AWNetworkInterface.mendLogosList4Http(context, params);
@@ -372,7 +388,7 @@ public class CategoryActivity extends BaseActivity {
 					pitem.put("domain1", nitem.get("dataval"));
 					nitem.put("isExist", AWLocalInterface.isExistService(context, pitem));
 				}
-				_handler.obtainMessage(MSG_REFRESH_SECLIST, temp_logosList).sendToTarget();
+				_handler.obtainMessage(MSG_REFRESH_SECLIST, position, 0, temp_logosList).sendToTarget();
 			}
 		}else{
 			// -1 marks a call from the second column, whose dataval is the domain for the brand
@@ -414,7 +430,7 @@ public class CategoryActivity extends BaseActivity {
 					}
 				}
 			}
-			Message msg = _handler.obtainMessage(MSG_REFRESH_THRLIST, temp_logosList);
+			Message msg = _handler.obtainMessage(MSG_REFRESH_THRLIST, pick, 0, temp_logosList);
 			msg.sendToTarget();
 			
 			temp_logosList = AWNetworkInterface.brandList4Http(context, domain, null, 1);
@@ -441,7 +457,7 @@ public class CategoryActivity extends BaseActivity {
 						}
 					}
 				}
-				_handler.obtainMessage(MSG_REFRESH_THRLIST, temp_logosList).sendToTarget();
+				_handler.obtainMessage(MSG_REFRESH_THRLIST, pick, 0, temp_logosList).sendToTarget();
 			}
 		}
 	}

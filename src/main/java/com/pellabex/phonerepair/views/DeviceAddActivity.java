@@ -71,6 +71,15 @@ public class DeviceAddActivity extends BaseActivity{
 	private final static int MSG_REFRESH_SECLIST = 0xAD003;
 	private final static int MSG_REFRESH_THRLIST = 0xAD005;
 	private final static int MSG_REFRESH_XHLIST = 0xAD007;
+	/**
+	 * _pick counts the spinner picks, taken on the UI thread. A pick stores its count for each list
+	 * that it reloads, and each loaded list carries the count of its pick in msg.arg1, so the
+	 * handler drops a list of an earlier pick.
+	 */
+	private int _pick = 0;
+	private int _secPick = 0;
+	private int _thrPick = 0;
+	private int _xhPick = 0;
 	
 	/**
 	 * In every list, index 0 is a "select" placeholder that the handler inserts, so real entries
@@ -167,6 +176,9 @@ public class DeviceAddActivity extends BaseActivity{
 					break;
 				}
 				case MSG_REFRESH_SECLIST:{
+					if(msg.arg1 != _secPick){
+						break;
+					}
 					// This button is hidden when a new top category is picked and shown again only
 					// once a second-level list arrives.
 					findViewById(R.id.equipment_type_btn_xl).setVisibility(View.VISIBLE);
@@ -194,6 +206,9 @@ public class DeviceAddActivity extends BaseActivity{
 					break;
 				}
 				case MSG_REFRESH_THRLIST:{
+					if(msg.arg1 != _thrPick){
+						break;
+					}
 					List<Map<String, Object>> tempList = (List<Map<String, Object>>) msg.obj;
 					_pp_datas.clear();
 					_pp_datas.addAll(tempList);
@@ -219,11 +234,14 @@ public class DeviceAddActivity extends BaseActivity{
 						// list leaves no value from an earlier pick.
 						equipment_type_txt_pp.setTag(null);
 						// The models of the earlier brand go with it.
-						_handler.obtainMessage(MSG_REFRESH_XHLIST, new ArrayList<Map<String, Object>>()).sendToTarget();
+						_handler.obtainMessage(MSG_REFRESH_XHLIST, _xhPick, 0, new ArrayList<Map<String, Object>>()).sendToTarget();
 					}
 					break;
 				}
 				case MSG_REFRESH_XHLIST:{
+					if(msg.arg1 != _xhPick){
+						break;
+					}
 					List<Map<String, Object>> tempList = (List<Map<String, Object>>) msg.obj;
 					_xh_datas.clear();
 					_xh_datas.addAll(tempList);
@@ -290,7 +308,7 @@ public class DeviceAddActivity extends BaseActivity{
 	 * list first and then the network list, and the network list replaces it only if it is
 	 * non-empty. An empty network result keeps the cached one.
 	 */
-	private void initialSecDatas(Map<String, Object> sitem){
+	private void initialSecDatas(Map<String, Object> sitem, int pick){
 		Context context = getBaseContext();
 		String domain = null;
 		if(sitem.get("drawable")!=null){
@@ -370,7 +388,7 @@ public class DeviceAddActivity extends BaseActivity{
 					item.put("ftitle", sitem.get("title"));
 				}
 				
-				Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, temp_logosList);
+				Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, pick, 0, temp_logosList);
 				msg.sendToTarget();
 				
 				temp_logosList = AWNetworkInterface.mendLogosList4Http(context, param);
@@ -379,7 +397,7 @@ public class DeviceAddActivity extends BaseActivity{
 						item = temp_logosList.get(i);
 						item.put("ftitle", sitem.get("title"));
 					}
-					_handler.obtainMessage(MSG_REFRESH_SECLIST, temp_logosList).sendToTarget();
+					_handler.obtainMessage(MSG_REFRESH_SECLIST, pick, 0, temp_logosList).sendToTarget();
 				}
 				return;
 			}
@@ -403,7 +421,7 @@ public class DeviceAddActivity extends BaseActivity{
 				item.put("ftitle", sitem.get("title"));
 		}
 		
-		Message msg = _handler.obtainMessage(MSG_REFRESH_THRLIST, temp_logosList);
+		Message msg = _handler.obtainMessage(MSG_REFRESH_THRLIST, pick, 0, temp_logosList);
 		msg.sendToTarget();
 		
 		temp_logosList = AWNetworkInterface.brandList4Http(context, domain, 1, null);
@@ -415,7 +433,7 @@ public class DeviceAddActivity extends BaseActivity{
 				if(sitem.get("ftitle")==null)
 					item.put("ftitle", sitem.get("title"));
 			}
-			_handler.obtainMessage(MSG_REFRESH_THRLIST, temp_logosList).sendToTarget();
+			_handler.obtainMessage(MSG_REFRESH_THRLIST, pick, 0, temp_logosList).sendToTarget();
 		}
 	}
 	/**
@@ -423,14 +441,14 @@ public class DeviceAddActivity extends BaseActivity{
 	 * so domain1 repeats the top category. This is a single network fetch with no cached pass
 	 * first.
 	 */
-	private void initialGoods(Map<String, Object> item){
+	private void initialGoods(Map<String, Object> item, int pick){
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("domain", item.get("ftitle"));//第一大类名称
 		param.put("domain1", item.get("stitle")==null?item.get("ftitle"):item.get("stitle"));//第二大类名称
 		param.put("brandname", item.get("brandname"));//品牌名称
 		
 		List<Map<String, Object>> temp_logosList = AWNetworkInterface.showGoodsList4Http(getBaseContext(), param);
-		Message msg = _handler.obtainMessage(MSG_REFRESH_XHLIST, temp_logosList);
+		Message msg = _handler.obtainMessage(MSG_REFRESH_XHLIST, pick, 0, temp_logosList);
 		msg.sendToTarget();
 	}
 	private void initialSpinners(){
@@ -483,10 +501,11 @@ public class DeviceAddActivity extends BaseActivity{
 					// The second-level button is hidden until initialSecDatas posts a second-level
 					// list, if it posts one at all.
 					findViewById(R.id.equipment_type_btn_xl).setVisibility(View.GONE);
+					final int pick = _secPick = _thrPick = _xhPick = ++_pick;
 					new Thread(){
 						@Override
 						public void run() {
-							initialSecDatas(item);
+							initialSecDatas(item, pick);
 						}
 					}.start();
 				}
@@ -509,10 +528,11 @@ public class DeviceAddActivity extends BaseActivity{
 					final Map<String, Object> item = _xl_datas.get(position);
 					String title = String.valueOf(item.get("dataval"));
 					equipment_type_txt_xl.setText(title);
+					final int pick = _thrPick = _xhPick = ++_pick;
 					new Thread(){
 						@Override
 						public void run() {
-							initialSecDatas(item);
+							initialSecDatas(item, pick);
 						}
 					}.start();
 				}
@@ -537,10 +557,11 @@ public class DeviceAddActivity extends BaseActivity{
 					equipment_type_txt_pp.setText(title);
 					// The tag carries "hadgoods" into submitData.
 					equipment_type_txt_pp.setTag(item.get("hadgoods"));
+					final int pick = _xhPick = ++_pick;
 					new Thread(){
 						@Override
 						public void run() {
-							initialGoods(item);
+							initialGoods(item, pick);
 						}
 					}.start();;
 				}
