@@ -41,6 +41,11 @@ public class MapView extends FrameLayout {
 	public void onResume() {
 	}
 
+	// drops the marker and location icons
+	public void onDestroy() {
+		removeAllViews();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		mTouchX = event.getX() - getWidth() / 2f;

@@ -172,6 +172,12 @@ public class KDRegActivity extends BaseActivity {
 		mLocationClient.start();
 		super.onResume();
 	}
+	@Override
+	public void onDestroy() {
+		_geoCoder.destroy();
+		mLocationClient.unRegisterLocationListener(myListener);
+		super.onDestroy();
+	}
 	private void requestLoc(){
 		if(mLocationClient != null && mLocationClient.isStarted()){
 			mLocationClient.requestLocation();

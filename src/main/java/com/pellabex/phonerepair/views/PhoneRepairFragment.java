@@ -410,6 +410,9 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 	@Override
 	public void onDestroy()
 	{
+		_mapView.onDestroy();
+		_geoCoder.destroy();
+		mLocationClient.unRegisterLocationListener(myListener);
 		super.onDestroy();
 	}
 

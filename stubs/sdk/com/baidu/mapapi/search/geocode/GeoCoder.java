@@ -41,6 +41,10 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	public void destroy() {
+		mListener = null;
+	}
+
 	public void reverseGeoCode(final ReverseGeoCodeOption option) {
 		mHandler.post(new Runnable() {
 			@Override
