@@ -260,13 +260,11 @@ public class PellaBexDatabaseHelper extends SQLiteOpenHelper{
 			long len = randomFile.length();
 			final long start = randomFile.getFilePointer();
 			long nextend = start + len - 1;
-			this.getEncodeType(randomFile);
+			String encodeType = this.getEncodeType(randomFile);
 			String readStr;
-			randomFile.seek(start);
+			// a UTF-8 byte order mark is no part of the first title, so the header is read after it
+			randomFile.seek("utf-8".equals(encodeType) ? start + 3 : start);
 			readStr = randomFile.readLine();
-			// readLine gives a UTF-8 byte order mark as these three chars; it is no part of the first title
-			if (readStr.startsWith("\u00EF\u00BB\u00BF"))
-				readStr = readStr.substring(3);
 			// Header cleanup turns Lon.(deg) into Lon_deg, and spaces become underscores.
 			readStr = readStr.replaceAll("\"", "");
 			readStr = readStr.replaceAll("\\.\\(", "_");
