@@ -148,26 +148,24 @@ public class DeviceJobsTest {
 		waitFor(() -> position(grid, "苹果 iPhone 6") >= 0);
 	}
 
-	/** Picks a category and waits until brand and model show, the second round from the server included. */
-	private static String category(DeviceAddActivity add, int position, String brand) throws InterruptedException {
+	/** Picks a category and waits until the form shows the given category, brand and model, the second round from the server included. */
+	private static void category(DeviceAddActivity add, int position, String shown) throws InterruptedException {
 		((Spinner) add.findViewById(R.id.equipment_type_spiner_dl)).setSelection(position);
-		waitFor(() -> text(add, R.id.equipment_type_pp).equals(brand));
 		// the lists come from the cache and then from the server: let the second round pass
 		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
-		return text(add, R.id.equipment_type_dl) + " " + text(add, R.id.equipment_type_pp) + " " + text(add, R.id.equipment_type_xh);
+		waitFor(() -> (text(add, R.id.equipment_type_dl) + " " + text(add, R.id.equipment_type_pp) + " " + text(add, R.id.equipment_type_xh)).equals(shown));
 	}
 
 	@Test
 	public void deviceAddDropsTheModelOfAnEarlierPick() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("PhoneRepair.pref", Context.MODE_PRIVATE).edit().putInt("UserID", 803).commit();
 		DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
-		assertEquals("手机 华为 华为 Mate 7", category(add, 1, "华为"));
+		category(add, 1, "手机 华为 华为 Mate 7");
 		// 平板 has no brands, the 冰箱 brands of 家电 have no models
-		assertEquals("平板  ", category(add, 2, ""));
-		assertEquals("家电 海尔 ", category(add, 4, "海尔"));
-		assertEquals("手机 华为 华为 Mate 7", category(add, 1, "华为"));
-		assertEquals("家电 海尔 ", category(add, 4, "海尔"));
+		category(add, 2, "平板  ");
+		category(add, 4, "家电 海尔 ");
+		category(add, 1, "手机 华为 华为 Mate 7");
+		category(add, 4, "家电 海尔 ");
 		type(add, R.id.purchase_merchant, "丰泽家电城");
 		pick(add, R.id.img1, photo("invoice7.png"));
 		pick(add, R.id.img2, photo("warranty7.png"));
