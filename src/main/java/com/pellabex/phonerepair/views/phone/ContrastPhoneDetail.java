@@ -78,16 +78,16 @@ public class ContrastPhoneDetail extends BaseActivity{
 				switch(msg.what){
 				case 2:{
 					@SuppressWarnings("unchecked")
-					List<Map<String,Object>> temp_logoslist = (List<Map<String, Object>>) msg.obj;
+					List<Map<String,Object>> details = (List<Map<String, Object>>) msg.obj;
 					// The same list the adapter holds is refilled, not replaced, so
 					// notifyDataSetChanged sees the new rows.
 					ContrastPhoneDetail.this._PhoneDetails.clear();
-					ContrastPhoneDetail.this._PhoneDetails.addAll(temp_logoslist);
+					ContrastPhoneDetail.this._PhoneDetails.addAll(details);
 					@SuppressWarnings("deprecation")
 					BaseExpandableListAdapter adapter = (BaseExpandableListAdapter)ContrastPhoneDetail.this._phoneModelList.getExpandableListAdapter();
 					// The first result creates the adapter; later results only refresh it.
 					if(adapter==null){
-						adapter = new PhoneModelsAdapter(ContrastPhoneDetail.this.getBaseContext(), ContrastPhoneDetail.this._PhoneDetails);
+						adapter = new ContrastDetailsAdapter(ContrastPhoneDetail.this.getBaseContext(), ContrastPhoneDetail.this._PhoneDetails);
 						ContrastPhoneDetail.this._phoneModelList.setAdapter(adapter);
 					}else{
 						adapter.notifyDataSetChanged();
@@ -118,25 +118,25 @@ public class ContrastPhoneDetail extends BaseActivity{
 				List<Map<String, Object>> Group_list = new ArrayList<Map<String,Object>>();
 				// Child counts per group, in group order. They sum to 51, so phones_colv and
 				// phones_coln need at least 51 entries and phones_sorts at most 7.
-				int[] len2 = {13,6,9,9,5,5,4};
+				int[] childCounts = {13,6,9,9,5,5,4};
 				// Running index into the flat child arrays, shared across groups: group 1 starts
 				// at 13, group 2 at 19.
-				int tp3 = 0;
+				int childIndex = 0;
 				for(int i=0; i<Group_wordnames.length; i++){
 					Map<String, Object> item1 = new HashMap<String,Object>();
 					Group_list.add(item1);
 					List<Map<String, Object>> Child_list = new ArrayList<Map<String,Object>>();
 					item1.put("ChildList", Child_list);
 					item1.put("Title", Group_wordnames[i]);
-					for(int j=0; j<len2[i]; j++){
+					for(int j=0; j<childCounts[i]; j++){
 						Map<String, Object> item2 = new HashMap<String, Object>();
 						Child_list.add(item2);
-						item2.put("Name", Child_wordnames[tp3]);
+						item2.put("Name", Child_wordnames[childIndex]);
 						// Both phones are read with the same column key, so each row pairs the two
 						// phones' values for one attribute.
-						item2.put("Value1", map_terAttInfo1.get(Child_namecolns[tp3]));
-						item2.put("Value2", map_terAttInfo2.get(Child_namecolns[tp3]));
-						tp3++;
+						item2.put("Value1", map_terAttInfo1.get(Child_namecolns[childIndex]));
+						item2.put("Value2", map_terAttInfo2.get(Child_namecolns[childIndex]));
+						childIndex++;
 					}
 				}
 				// The list is built on the worker thread and handed to the main thread as what 2.
@@ -150,7 +150,7 @@ public class ContrastPhoneDetail extends BaseActivity{
 	 * Groups are maps with "Title" and "ChildList"; each child map has "Name", "Value1" and
 	 * "Value2", as built in initialData.
 	 */
-	class PhoneModelsAdapter extends BaseExpandableListAdapter{
+	class ContrastDetailsAdapter extends BaseExpandableListAdapter{
 
 		private List<Map<String,Object>> _dataList = null;
 		private Context _context = null;
@@ -159,7 +159,7 @@ public class ContrastPhoneDetail extends BaseActivity{
 		/**
 		 * 构造函数
 		 */
-		public PhoneModelsAdapter(Context context, List<Map<String,Object>> dataList){
+		public ContrastDetailsAdapter(Context context, List<Map<String,Object>> dataList){
 			this._context = context;
 			this._dataList = dataList;
 			this._inflater = LayoutInflater.from(this._context);
@@ -168,8 +168,8 @@ public class ContrastPhoneDetail extends BaseActivity{
 		@SuppressWarnings("unchecked")
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			List<Map<String,Object>> child_lsits = (List<Map<String, Object>>) this._dataList.get(groupPosition).get("ChildList");
-			return child_lsits.get(childPosition);
+			List<Map<String,Object>> childList = (List<Map<String, Object>>) this._dataList.get(groupPosition).get("ChildList");
+			return childList.get(childPosition);
 		}
 
 		@Override
