@@ -61,13 +61,13 @@ public class PhoneDetail extends BaseActivity
 				switch (msg.what) 
 				{
 					case 2:
-						List<Map<String, Object>> temp_logoslist = (List<Map<String, Object>>) msg.obj;
+						List<Map<String, Object>> details = (List<Map<String, Object>>) msg.obj;
 						_PhoneDetails.clear();
-						_PhoneDetails.addAll(temp_logoslist);
+						_PhoneDetails.addAll(details);
 						BaseExpandableListAdapter badapter = (BaseExpandableListAdapter) _phoneModelList.getExpandableListAdapter();
 						if(badapter == null)
 						{
-							badapter = new PhoneModelsAdapter(getBaseContext(),_PhoneDetails);
+							badapter = new PhoneDetailsAdapter(getBaseContext(),_PhoneDetails);
 							_phoneModelList.setAdapter(badapter);
 						}
 						else
@@ -99,9 +99,9 @@ public class PhoneDetail extends BaseActivity
 				String[] phoneKeys = getResources().getStringArray(R.array.phones_coln);
 				List<Map<String, Object>> details = new ArrayList<Map<String,Object>>();
 				// This holds the child count for each title in order. The counts total 51, so
-				// phones_coln and phones_coln must hold at least 51 entries, and phones_sorts may
+				// phones_colv and phones_coln must hold at least 51 entries, and phones_sorts may
 				// hold at most 7.
-				int[] childIndexs = {13, 6, 9, 9, 5, 5, 4};
+				int[] childCounts = {13, 6, 9, 9, 5, 5, 4};
 				// The index runs across all groups, so names and keys are consumed as one flat
 				// sequence.
 				int index = 0;
@@ -112,7 +112,7 @@ public class PhoneDetail extends BaseActivity
 					List<Map<String, Object>> childs = new ArrayList<Map<String,Object>>();
 					gItem.put("ChildList", childs);
 					gItem.put("Title", titles[i]);
-					for (int j = 0; j < childIndexs[i]; j++)
+					for (int j = 0; j < childCounts[i]; j++)
 					{
 						Map<String, Object> cItem = new HashMap<String, Object>();
 						childs.add(cItem);
@@ -129,7 +129,7 @@ public class PhoneDetail extends BaseActivity
 		}.start();
 	}
 
-	class PhoneModelsAdapter extends BaseExpandableListAdapter
+	class PhoneDetailsAdapter extends BaseExpandableListAdapter
 	{
 		/** 数据列表 */
 		private List<Map<String, Object>> _dataList = null;
@@ -138,7 +138,7 @@ public class PhoneDetail extends BaseActivity
 		/** 布局填充器 */
 		private LayoutInflater _inflater = null;
 		
-		public PhoneModelsAdapter(Context context, List<Map<String, Object>> dataList)
+		public PhoneDetailsAdapter(Context context, List<Map<String, Object>> dataList)
 		{
 			_context = context;
 			_dataList = dataList;
