@@ -24,7 +24,7 @@ import com.pellabex.phonerepair.views.SelectResult;
  * _handler.
  */
 public class PhoneSelectFragment extends Fragment{
-	private View _covertView = null;
+	private View _rootView = null;
 	private String _slectContent = "";
 	private int _mobileCount = 0;
 	private Handler _handler = null;
@@ -125,7 +125,7 @@ public class PhoneSelectFragment extends Fragment{
         // The handler must exist before initialData starts, because its thread posts to _handler.
         initialHandler(countTV);
         initialData();
-        this._covertView = view;
+        this._rootView = view;
         
         return view; 
     } 
@@ -208,12 +208,12 @@ public class PhoneSelectFragment extends Fragment{
 		final Activity activity = getActivity();
 		new Thread() {
 			public void run() {
-				TextView brandT = (TextView) _covertView.findViewById(R.id.logos_text);
-				TextView pricesT = (TextView) _covertView.findViewById(R.id.prices_text);
-				TextView sizeT = (TextView)_covertView.findViewById(R.id.screensize_text);
-				TextView gnetT = (TextView)_covertView.findViewById(R.id.gnet_text);
-				TextView systemT = (TextView)_covertView.findViewById(R.id.system_text);
-				TextView saleTimeT = (TextView) _covertView.findViewById(R.id.saletime_text);
+				TextView brandT = (TextView) _rootView.findViewById(R.id.logos_text);
+				TextView pricesT = (TextView) _rootView.findViewById(R.id.prices_text);
+				TextView sizeT = (TextView)_rootView.findViewById(R.id.screensize_text);
+				TextView gnetT = (TextView)_rootView.findViewById(R.id.gnet_text);
+				TextView systemT = (TextView)_rootView.findViewById(R.id.system_text);
+				TextView saleTimeT = (TextView) _rootView.findViewById(R.id.saletime_text);
 				
 				String nolimit = activity.getString(R.string.no_limit);
 				String brandname = (String) brandT.getTag();
