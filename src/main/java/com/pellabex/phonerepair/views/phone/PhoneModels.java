@@ -393,7 +393,7 @@ public class PhoneModels extends BaseActivity
 				// map, which sends a null brandid.
 				Map<String, Object> tempItem = null;
 				if(item!=null)tempItem = item;
-				if(item==null)tempItem = (Map<String, Object>)new HashMap<String, Object>();
+				if(item==null)tempItem = new HashMap<String, Object>();
 				if(item==null && _lastItem!=null)tempItem = _lastItem;
 				Map<String, Object> result = AWLocalInterface.mobileList4HttpList(getBaseContext()
 														, new String[]{"brandid"}
@@ -643,7 +643,7 @@ public class PhoneModels extends BaseActivity
 
 		public View getView(int position, View convertV, ViewGroup parent)
 		{
-			Map<String, Object> item = (Map<String, Object>)_datas.get(position);
+			Map<String, Object> item = _datas.get(position);
 			View view = null;
 			// section title rows are marked with type "//title//"
 			if("//title//".equals(item.get("type")))
@@ -683,7 +683,7 @@ public class PhoneModels extends BaseActivity
 				String url = AWEnvironments.PHOTOS_HEAD + (String)item.get("pic1");
 				ImageManagerNetwork.from(PhoneModels.this.getActivity()).displayImage(imgV, url, R.drawable.example, 100, 100);
 				
-				View dbV = (View)view.findViewById(R.id.duibi_btn);
+				View dbV = view.findViewById(R.id.duibi_btn);
 				// The button stays tagged with its phone even while hidden.
 				dbV.setTag(item);
 				dbV.setVisibility(View.GONE);
