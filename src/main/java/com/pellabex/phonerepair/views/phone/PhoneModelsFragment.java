@@ -339,7 +339,7 @@ public class PhoneModelsFragment extends Fragment{
             	List<Map<String,Object>> logoslist = AWLocalInterface.brandList4HttpCache(context, "手机", 1, null);
         		List<Map<String,Object>> temp_logoslist = new ArrayList<Map<String,Object>>();
         		
-        		dealData(titles, logoslist, temp_logoslist);
+        		groupBrands(titles, logoslist, temp_logoslist);
         		
             	Message msg = _handler.obtainMessage(1, temp_logoslist);
             	msg.sendToTarget();
@@ -348,7 +348,7 @@ public class PhoneModelsFragment extends Fragment{
         		if (logoslist.size()>0)
             	{
             		List<Map<String,Object>> temp_logoslist1 = new ArrayList<Map<String,Object>>();
-            		dealData(titles, logoslist, temp_logoslist1);
+            		groupBrands(titles, logoslist, temp_logoslist1);
                 	_handler.obtainMessage(1,temp_logoslist1).sendToTarget();
             	}
             }
@@ -389,7 +389,7 @@ public class PhoneModelsFragment extends Fragment{
 	 * "A" and "H", one of them hot, give [hot(1), A(2), H(1)]. A brand whose thefirst matches no
 	 * title appears only in the hot group, and only if it is hot.
 	 */
-	private void dealData(String[] titles,List<Map<String,Object>> logoslist,List<Map<String,Object>> temp_logoslist) 
+	private void groupBrands(String[] titles,List<Map<String,Object>> logoslist,List<Map<String,Object>> temp_logoslist) 
 	{
 		//0是热门品牌
 		for (int i=1, j=0; i<titles.length; i++) {
