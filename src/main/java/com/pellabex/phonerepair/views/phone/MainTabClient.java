@@ -113,39 +113,39 @@ public class MainTabClient extends FragmentActivity {
 		text5.setText(R.string.phone_center);
 		img5.setImageResource(R.drawable.icon5_default);
 		
-		View tbb0 = inflater.inflate(R.layout.tab_item, tabwidget, false);
-		tbb0.setVisibility(View.INVISIBLE);
-		View tbb1 = inflater.inflate(R.layout.tab_item, tabwidget, false);
-		tbb1.setVisibility(View.INVISIBLE);
-		View tbb2 = inflater.inflate(R.layout.tab_item, tabwidget, false);
-		tbb2.setVisibility(View.INVISIBLE);
-		View tbb3 = inflater.inflate(R.layout.tab_item, tabwidget, false);
-		tbb3.setVisibility(View.INVISIBLE);
-		View tbb4 = inflater.inflate(R.layout.tab_item, tabwidget, false);
-		tbb4.setVisibility(View.INVISIBLE);
-		View tbb5 = inflater.inflate(R.layout.tab_item, tabwidget, false);
-		tbb5.setVisibility(View.INVISIBLE);
+		View blank0 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+		blank0.setVisibility(View.INVISIBLE);
+		View blank1 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+		blank1.setVisibility(View.INVISIBLE);
+		View blank2 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+		blank2.setVisibility(View.INVISIBLE);
+		View blank3 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+		blank3.setVisibility(View.INVISIBLE);
+		View blank4 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+		blank4.setVisibility(View.INVISIBLE);
+		View blank5 = inflater.inflate(R.layout.tab_item, tabwidget, false);
+		blank5.setVisibility(View.INVISIBLE);
 		
 		/*首页与个人中心按钮放在tabsPanel中显示，其余位置用隐藏视图占位*/
 		LinearLayout tabsPanel = (LinearLayout) this.findViewById(R.id.tabs_panel);
 		// The six slots mirror the tab positions. Only the home and personal center buttons are
 		// visible, and the hidden views keep the spacing.
 		tabsPanel.addView(tab0);
-		tabsPanel.addView(tbb1);
-		tabsPanel.addView(tbb2);
-		tabsPanel.addView(tbb3);
-		tabsPanel.addView(tbb4);
+		tabsPanel.addView(blank1);
+		tabsPanel.addView(blank2);
+		tabsPanel.addView(blank3);
+		tabsPanel.addView(blank4);
 		tabsPanel.addView(tab5);
 		
 		// Tab indices follow add order: 0 homePage, 1 phoneModel, 2 phoneSelect, 3 phoneContrast,
 		// 4 phoneRepair, 5 phoneCenter. Tabs 0 and 5 get hidden indicators, so their slots in the tab
 		// widget stay blank.
-		this._mTabHost.addTab(this._mTabHost.newTabSpec("homePage").setIndicator(tbb0),HomePageFragment.class, null);
+		this._mTabHost.addTab(this._mTabHost.newTabSpec("homePage").setIndicator(blank0),HomePageFragment.class, null);
 		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneModel").setIndicator(tab1),PhoneModelsFragment.class, null);
 		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneSelect").setIndicator(tab2),PhoneSelectFragment.class, null);
 		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneContrast").setIndicator(tab3),PhoneContrastFragment.class, null);
 		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneRepair").setIndicator(tab4),PhoneRepairFragment.class, null);
-		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneCenter").setIndicator(tbb5),PhoneCenterFragment.class, null);
+		this._mTabHost.addTab(this._mTabHost.newTabSpec("phoneCenter").setIndicator(blank5),PhoneCenterFragment.class, null);
 		
 		View.OnClickListener onClick = new View.OnClickListener() {
 			@Override
