@@ -24,6 +24,7 @@ import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.views.HomePageFragment;
 import com.pellabex.phonerepair.views.PhoneCenterActivity;
 import com.pellabex.phonerepair.views.PhoneCenterFragment;
+import com.pellabex.phonerepair.views.SecondClassActivity;
 
 /**
  * Activity that opens on tab 1 of a three-tab FragmentTabHost and shows its own strip of buttons
@@ -262,9 +263,9 @@ public class MainTabClientDC extends FragmentActivity
 				// selecting tab 2.
 				if (v.equals(tab0))
 				{
-					// The caller receives result code 710963 in onActivityResult. setResult must
+					// The caller receives result code HOME_PAGE in onActivityResult. setResult must
 					// come before finish for the code to be delivered.
-					setResult(710963);
+					setResult(SecondClassActivity.HOME_PAGE);
 					finish();
 				}
 				else if (v.equals(tab5))

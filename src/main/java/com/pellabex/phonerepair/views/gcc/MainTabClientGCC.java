@@ -21,6 +21,7 @@ import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.views.HomePageFragment;
 import com.pellabex.phonerepair.views.PhoneCenterActivity;
 import com.pellabex.phonerepair.views.PhoneCenterFragment;
+import com.pellabex.phonerepair.views.SecondClassActivity;
 import com.pellabex.phonerepair.views.PhoneRepairFragment;
 
 /**
@@ -195,7 +196,7 @@ public class MainTabClientGCC extends FragmentActivity {
 				// tab0 closes this activity instead of selecting homePage, and tab5 opens
 				// PhoneCenterActivity instead of selecting phoneCenter.
 				if(v.equals(tab0)) {
-					MainTabClientGCC.this.setResult(710963);
+					MainTabClientGCC.this.setResult(SecondClassActivity.HOME_PAGE);
 					MainTabClientGCC.this.finish();
 				} else if(v.equals(tab5)) {
 					startActivity(new Intent(MainTabClientGCC.this, PhoneCenterActivity.class));

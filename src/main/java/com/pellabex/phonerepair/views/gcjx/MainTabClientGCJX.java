@@ -21,6 +21,7 @@ import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.views.HomePageFragment;
 import com.pellabex.phonerepair.views.PhoneCenterActivity;
 import com.pellabex.phonerepair.views.PhoneCenterFragment;
+import com.pellabex.phonerepair.views.SecondClassActivity;
 import com.pellabex.phonerepair.views.PhoneRepairFragment;
 
 /**
@@ -249,7 +250,7 @@ public class MainTabClientGCJX extends FragmentActivity{
                 if (v.equals(tab0)){
                     // The result code is set before finish so the caller receives it in
                     // onActivityResult.
-                    MainTabClientGCJX.this.setResult(710963);
+                    MainTabClientGCJX.this.setResult(SecondClassActivity.HOME_PAGE);
                     MainTabClientGCJX.this.finish();
                 }
                 else if(v.equals(tab5)){

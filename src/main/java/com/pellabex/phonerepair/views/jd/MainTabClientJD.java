@@ -21,6 +21,7 @@ import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.views.HomePageFragment;
 import com.pellabex.phonerepair.views.PhoneCenterActivity;
 import com.pellabex.phonerepair.views.PhoneCenterFragment;
+import com.pellabex.phonerepair.views.SecondClassActivity;
 import com.pellabex.phonerepair.views.PhoneRepairFragment;
 
 /**
@@ -237,7 +238,7 @@ public class MainTabClientJD extends FragmentActivity{
 			public void onClick(View v) {
 				// setResult must come before finish() so the code reaches the calling activity.
 				if (v.equals(tab0)) {
-					setResult(710963);
+					setResult(SecondClassActivity.HOME_PAGE);
 					finish();
 				}else if(v.equals(tab5)){
 					// The center button opens PhoneCenterActivity on top of this one instead of

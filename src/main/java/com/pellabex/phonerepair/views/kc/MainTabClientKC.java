@@ -20,6 +20,7 @@ import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.views.HomePageFragment;
 import com.pellabex.phonerepair.views.PhoneCenterActivity;
 import com.pellabex.phonerepair.views.PhoneCenterFragment;
+import com.pellabex.phonerepair.views.SecondClassActivity;
 import com.pellabex.phonerepair.views.PhoneRepairFragment;
 
 /**
@@ -155,7 +156,7 @@ public class MainTabClientKC extends FragmentActivity{
 			public void onClick(View v) {
 				if (v.equals(tab0)) {
 					// The result is set before finish() so the caller receives it.
-					setResult(710963);
+					setResult(SecondClassActivity.HOME_PAGE);
 					finish();
 				}else if(v.equals(tab5)){
 					// This opens PhoneCenterActivity as its own screen instead of selecting tab 2.

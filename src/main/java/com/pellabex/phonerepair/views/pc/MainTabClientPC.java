@@ -21,6 +21,7 @@ import com.pellabex.phonerepair.R;
 import com.pellabex.phonerepair.views.HomePageFragment;
 import com.pellabex.phonerepair.views.PhoneCenterActivity;
 import com.pellabex.phonerepair.views.PhoneCenterFragment;
+import com.pellabex.phonerepair.views.SecondClassActivity;
 import com.pellabex.phonerepair.views.PhoneRepairFragment;
 
 /**
@@ -203,7 +204,7 @@ public class MainTabClientPC extends FragmentActivity {
 				// Home finishes this activity instead of switching to tab 0. The center button
 				// opens PhoneCenterActivity instead of selecting tab 2.
 				if (v.equals(tab0)) {
-					setResult(710963);
+					setResult(SecondClassActivity.HOME_PAGE);
 					finish();
 				}
 				else if (v.equals(tab5)) {
