@@ -129,9 +129,9 @@ public class MainTabClientGCJX extends FragmentActivity{
                     default:
                         break;
                 }
-                // Mode 0 is MODE_PRIVATE. commit writes both keys in one synchronous batch, so
+                // commit writes both keys in one synchronous batch, so
                 // "domain" and "type" are never stored half-updated.
-                SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+                SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("domain", domain);
                 edit.putString("type", type);

@@ -131,8 +131,8 @@ public class MainTabClientHouse  extends FragmentActivity{
                     default:
                         break;
                 }
-                // Mode 0 is MODE_PRIVATE. commit stores both keys together and synchronously.
-                SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+                // commit stores both keys together and synchronously.
+                SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("domain", domain);
                 edit.putString("type", type);
