@@ -386,23 +386,23 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 						_viewFlipper.setDisplayedChild(_currentIndex);
 					}
 					isStartRefresh = false;
-					List<Map<String, Object>> temp_logoslist = (List<Map<String, Object>>) msg.obj;
-					if (temp_logoslist == null)
-						temp_logoslist = new ArrayList<Map<String, Object>>();
+					List<Map<String, Object>> changjiaList = (List<Map<String, Object>>) msg.obj;
+					if (changjiaList == null)
+						changjiaList = new ArrayList<Map<String, Object>>();
 					// Sorting also writes "Distance" into each entry, which the adapter and the
 					// detail screen read.
-					Collections.sort(temp_logoslist, PhoneRepairFragment.this);
+					Collections.sort(changjiaList, PhoneRepairFragment.this);
 
 					// The overlay is created once and reused for every refresh.
 					if (_markerOverlay == null) {
 						_markerOverlay = new AWMarkerOverlayDC(getActivity(), mBaiduMap);
 					}
 
-					_markerOverlay.addMarkerPoints(temp_logoslist);
+					_markerOverlay.addMarkerPoints(changjiaList);
 					// The same list object is refilled because the adapter holds a reference to
 					// it, so notifyDataSetChanged is enough.
 					_changjiasList.clear();
-					_changjiasList.addAll(temp_logoslist);
+					_changjiasList.addAll(changjiaList);
 					ListView listV = (ListView) _contentView.findViewById(R.id.listV);
 					BaseAdapter adapter = (BaseAdapter) listV.getAdapter();
 					if (adapter == null) {
