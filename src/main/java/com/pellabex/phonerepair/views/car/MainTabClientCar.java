@@ -291,7 +291,7 @@ public class MainTabClientCar extends FragmentActivity
 		ActionBar bar = getActionBar();
 		// Passing a mask clears only the title flag and leaves the other display options as they
 		// were.
-		bar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_TABS);
-		bar.setDisplayOptions(0, android.app.ActionBar.DISPLAY_SHOW_TITLE);
+		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		bar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 	}
 }

@@ -209,7 +209,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 					list.addAll(_changjiasList);
 					// Tells the handler this replay must not switch the flipper to list mode.
 					isStartRefresh = true;
-					android.os.Message msg = _handler.obtainMessage(696353, list);
+					Message msg = _handler.obtainMessage(696353, list);
 					msg.sendToTarget();
 				}
 			}
@@ -305,7 +305,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 	private LatLng _gpsPoint = null;// 当前点
 
 	private BaiduMap mBaiduMap = null;
-	private com.baidu.mapapi.map.MapView _mapView = null;
+	private MapView _mapView = null;
 
 	private void initialMap() {
 		float lat = 0;
@@ -322,7 +322,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 		options.mapStatus(new MapStatus.Builder().target(new LatLng(lat, lng)).zoom(zoom).build());
 		// The MapView is created in onCreate, so it outlives onCreateView. initialView must
 		// re-attach it each time the view is inflated.
-		_mapView = new com.baidu.mapapi.map.MapView(getActivity(), options);
+		_mapView = new MapView(getActivity(), options);
 
 		mBaiduMap = _mapView.getMap();
 		mBaiduMap.setMyLocationEnabled(true);
@@ -630,7 +630,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 				}
 			}
 			Collections.sort(changjiaList1, this);
-			android.os.Message msg = _handler.obtainMessage(696353, changjiaList1);
+			Message msg = _handler.obtainMessage(696353, changjiaList1);
 			msg.sendToTarget();
 		}
 
@@ -678,7 +678,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 			}
 
 			Collections.sort(changjiaList2, this);
-			android.os.Message msg = _handler.obtainMessage(696353, changjiaList2);
+			Message msg = _handler.obtainMessage(696353, changjiaList2);
 			msg.sendToTarget();
 		}
 	}
