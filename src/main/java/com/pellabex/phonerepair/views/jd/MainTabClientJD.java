@@ -255,9 +255,9 @@ public class MainTabClientJD extends FragmentActivity{
 	}
 	
 	/** 切换底部导航条 */
-    public void setTab(int setCurrent) {
-    	FragmentTabHost tg = (FragmentTabHost) this.findViewById(android.R.id.tabhost);
-        tg.setCurrentTab(setCurrent);
+    public void setTab(int index) {
+    	FragmentTabHost mTabHost = (FragmentTabHost) this.findViewById(android.R.id.tabhost);
+        mTabHost.setCurrentTab(index);
     }
 	
 	
