@@ -58,12 +58,12 @@ public class MainTabClientGCJX extends FragmentActivity{
 
     @Override
     public void onBackPressed(){
-        FragmentTabHost _mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        FragmentTabHost mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
         // Back on tab 1 leaves the activity. On tab 0 or 2 it returns to tab 1 first, so leaving
         // from there takes two presses.
-        if (_mTabHost.getCurrentTab() == 1){
+        if (mTabHost.getCurrentTab() == 1){
             super.onBackPressed();
-        } else if (_mTabHost.getCurrentTab() != 1){
+        } else if (mTabHost.getCurrentTab() != 1){
             setTab(1);
         }
     }
@@ -269,8 +269,8 @@ public class MainTabClientGCJX extends FragmentActivity{
     public void setTab(int tabCode){
         // Looks the host up by id again. This works only after setContentView, and it returns the
         // same view as _mTabHost.
-        FragmentTabHost _mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
-        _mTabHost.setCurrentTab(tabCode);
+        FragmentTabHost mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        mTabHost.setCurrentTab(tabCode);
     }
 
     // 初始化ActionBar

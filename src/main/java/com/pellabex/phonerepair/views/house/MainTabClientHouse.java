@@ -57,12 +57,12 @@ public class MainTabClientHouse  extends FragmentActivity{
 
     @Override
     public void onBackPressed(){
-        FragmentTabHost _mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        FragmentTabHost mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
         // Back on tab 1 exits. Any other tab first returns to tab 1, so two presses are needed
         // from tab 0 or 2.
-        if (_mTabHost.getCurrentTab() == 1){
+        if (mTabHost.getCurrentTab() == 1){
             super.onBackPressed();
-        } else if (_mTabHost.getCurrentTab() != 1){
+        } else if (mTabHost.getCurrentTab() != 1){
             setTab(1);
         }
     }
@@ -268,8 +268,8 @@ public class MainTabClientHouse  extends FragmentActivity{
     public void setTab(int tabCode){
         // Looks the host up by id again. This is valid only after setContentView and yields the
         // same view as _mTabHost.
-        FragmentTabHost _mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
-        _mTabHost.setCurrentTab(tabCode);
+        FragmentTabHost mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        mTabHost.setCurrentTab(tabCode);
     }
 
     // 初始化ActionBar
