@@ -202,10 +202,10 @@ public class RepairDetailDC extends BaseActivity {
 				// Integer division truncates to two decimals: 2345 becomes 234, which becomes 2.34
 				// km. Exactly 1000 still shows as "1000m".
 				if(dist > 1000) {
-					float jl = (float) (dist / 10) / 100f;
+					float jl = (dist / 10) / 100f;
 					juliT.setText(String.valueOf(jl) + "km");
 				} else 
-					juliT.setText(String.valueOf(juli) + "m");
+					juliT.setText(juli + "m");
 				return true;
 			}
 		});
