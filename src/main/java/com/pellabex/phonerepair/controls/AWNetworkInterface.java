@@ -279,7 +279,7 @@ public class AWNetworkInterface {
 		if (resultObject != null && resultObject instanceof List<?>) {
 			lstResult = (List<Map<String, Object>>) resultObject;
 		}
-		Map<String, Object> resultMap = lstResult.size()>0?lstResult.get(0):(Map<String, Object>) new HashMap<String, Object>();
+		Map<String, Object> resultMap = lstResult.size()>0?lstResult.get(0):new HashMap<String, Object>();
 		return resultMap;
 	}//brandEdit4Http1
 	
@@ -1101,7 +1101,7 @@ public class AWNetworkInterface {
 			//接收参数
 			is = conn.getInputStream();
 			ois = openObjectInput(is);
-			object = (Object) ois.readObject();
+			object = ois.readObject();
 			
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -1185,7 +1185,7 @@ public class AWNetworkInterface {
 			//接收参数
 			is = conn.getInputStream();
 			ois = openObjectInput(is);
-			object = (Object) ois.readObject();
+			object = ois.readObject();
 			
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -1263,7 +1263,7 @@ public class AWNetworkInterface {
 			//接收参数
 			is = conn.getInputStream();
 			ois = openObjectInput(is);
-			object = (Object) ois.readObject();
+			object = ois.readObject();
 			
 		}catch (IOException e) {
 			e.printStackTrace();
