@@ -268,7 +268,7 @@ public class AWNetworkInterface {
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public static Map<String, Object> brandEdit4Http1(Context context , String brandtype,String brandname ){
+	public static Map<String, Object> brandByTypeAndName4Http(Context context , String brandtype,String brandname ){
 		
 		Map<String, Object> dicParam = new HashMap<String, Object>();
 		dicParam.put("brandtype", brandtype);
@@ -281,7 +281,7 @@ public class AWNetworkInterface {
 		}
 		Map<String, Object> resultMap = lstResult.size()>0?lstResult.get(0):new HashMap<String, Object>();
 		return resultMap;
-	}//brandEdit4Http1
+	}//brandByTypeAndName4Http
 	
 	
 	

@@ -240,7 +240,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 	 */
 	private void initialLogosDetail(String brandtype, String brandname)
 	{
-		Map<String, Object> result = AWNetworkInterface.brandEdit4Http1(_context, brandtype, brandname);
+		Map<String, Object> result = AWNetworkInterface.brandByTypeAndName4Http(_context, brandtype, brandname);
 
 			Message msg = _handler.obtainMessage(179163139, result);
 			msg.sendToTarget();
