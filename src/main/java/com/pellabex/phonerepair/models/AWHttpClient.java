@@ -60,10 +60,9 @@ public class AWHttpClient {
 	public final static int LOCALCACHE = 179163139;
 
 	/**
-	 * Milliseconds despite the name: 50000 means 50 s, used for both the connect and read timeouts
-	 * in checkNetworkState.
+	 * 50000 ms (50 s), used for both the connect and read timeouts in checkNetworkState.
 	 */
-	public static final int TIME_OUT_SECONDS = 50000; // 单位是毫秒
+	public static final int TIME_OUT_MILLIS = 50000; // 单位是毫秒
 	
 	private static AWHttpClient _awHttpClient = null;
 	/**
@@ -443,8 +442,8 @@ public class AWHttpClient {
 	    {
 	    	URL url = new URL("http://www.baidu.com/");
 	    	urlConnection = (HttpURLConnection) url.openConnection();
-	    	urlConnection.setConnectTimeout(TIME_OUT_SECONDS);
-	    	urlConnection.setReadTimeout(TIME_OUT_SECONDS);
+	    	urlConnection.setConnectTimeout(TIME_OUT_MILLIS);
+	    	urlConnection.setReadTimeout(TIME_OUT_MILLIS);
 	    	InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 	    	// getInputStream never returns null, so reaching this line already means success.
 	    	if(in != null)
