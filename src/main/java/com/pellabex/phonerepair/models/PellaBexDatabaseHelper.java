@@ -10,7 +10,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
 import java.util.regex.Matcher;
 
 /**
@@ -371,16 +370,8 @@ public class PellaBexDatabaseHelper extends SQLiteOpenHelper{
 			// Rows are inserted in one transaction and committed only after the whole file is
 			// read.
 			this._db.beginTransaction();			//开启事务
-			long readCount = 0;
-			int cr = 0;
 			ContentValues content_values = new ContentValues();
-			new HashMap<String, String>();
 			while ((readStr = randomFile.readLine()) != null) {
-				readCount += readStr.length();
-				if (readCount > cr*1000) {
-					cr++;
-					int p=(int) (100*readCount/len);
-				}
 				content_values.clear();
 				
 				readStr = readStr.replaceAll("\"", "");
