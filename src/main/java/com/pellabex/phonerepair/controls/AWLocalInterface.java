@@ -653,7 +653,7 @@ public class AWLocalInterface extends AWNetworkInterface{
 					, null);
 			if (cursor.getCount()>0) {
 				if (cursor.moveToNext())
-					parseJson(cursor.getString(1), result, "Root");
+					parseMapString(cursor.getString(1), result, "Root");
 			}
 			cursor.close();
 		}
@@ -661,7 +661,7 @@ public class AWLocalInterface extends AWNetworkInterface{
 	}
 	
 	// parses the Map/List toString() form ("{k=v, ...}", "[{...}, {...}]") back into maps
-	private static void parseJson(String content, Map<String, Object> map, String key){
+	private static void parseMapString(String content, Map<String, Object> map, String key){
 		content = content.trim();
 		if (content.startsWith("[")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
@@ -677,7 +677,7 @@ public class AWLocalInterface extends AWNetworkInterface{
 					if (!itemContent.endsWith("}")) {
 						itemContent += "}";
 					}
-					parseJson(itemContent, itemMap, key);
+					parseMapString(itemContent, itemMap, key);
 				}
 			}
 		}else if(content.startsWith("{")) {
@@ -690,7 +690,7 @@ public class AWLocalInterface extends AWNetworkInterface{
 				if (keyValue.length!=2) {
 					keyValue = new String[]{keyValue[0], ""};
 				}
-				parseJson(keyValue[1], map, keyValue[0]);
+				parseMapString(keyValue[1], map, keyValue[0]);
 			}
 		}else {
 			map.put(key, content);
