@@ -254,25 +254,6 @@ public class AWLocalInterface extends AWNetworkInterface{
 			}
 		}
 		
-		
-		{
-			Map<String,Object> item = new HashMap<String,Object>();
-			item.put("title", "移动");
-			item.put("type", "title");
-		}
-		
-		{
-			Map<String,Object> item = new HashMap<String,Object>();
-			item.put("title", "电信");
-			item.put("type", "title");
-		}
-		
-		{
-			Map<String,Object> item = new HashMap<String,Object>();
-			item.put("title", "联通");
-			item.put("type", "title");
-		}
-		
 		Map<String,Object> data = new HashMap<String,Object>();
 		data.put("YidongList", tempList1);
 		data.put("DianxinList", tempList2);
