@@ -214,50 +214,50 @@ public class AWLocalInterface extends AWNetworkInterface{
 		List<Map<String,Object>> newmobilesList = new ArrayList<Map<String,Object>>();
 		newmobilesList.addAll(mobilesList);
 		
-		List<Map<String,Object>> tempList1 = new ArrayList<Map<String,Object>>();
-		List<Map<String,Object>> tempList2 = new ArrayList<Map<String,Object>>();
-		List<Map<String,Object>> tempList3 = new ArrayList<Map<String,Object>>();
+		List<Map<String,Object>> chinaMobileList = new ArrayList<Map<String,Object>>();
+		List<Map<String,Object>> chinaTelecomList = new ArrayList<Map<String,Object>>();
+		List<Map<String,Object>> chinaUnicomList = new ArrayList<Map<String,Object>>();
 		for(int i = 0 ; i < mobilesList.size() ; i++)
 		{
 			Map<String,Object> item = mobilesList.get(i);
 			String [] nettypes = String.valueOf(item.get("nettype2")).trim().split(" ");
 			String termname = String.valueOf(item.get("goodsname")).trim();
-			if((termname.contains("GSM") || termname.contains("移动")) && !tempList1.contains(item))
+			if((termname.contains("GSM") || termname.contains("移动")) && !chinaMobileList.contains(item))
 			{
-				tempList1.add(item);
+				chinaMobileList.add(item);
 			}
-			else if(termname.contains("电信") && !tempList2.contains(item))
+			else if(termname.contains("电信") && !chinaTelecomList.contains(item))
 			{
-				tempList2.add(item);
+				chinaTelecomList.add(item);
 			}
-			else if(termname.contains("联通") && !tempList3.contains(item))
+			else if(termname.contains("联通") && !chinaUnicomList.contains(item))
 			{
-				tempList3.add(item);
+				chinaUnicomList.add(item);
 			}
 			else
 			{
 				for(String type:nettypes)
 				{
-					if((type.contains("GSM") || type.contains("移动")) && !tempList1.contains(item))
+					if((type.contains("GSM") || type.contains("移动")) && !chinaMobileList.contains(item))
 					{
-						tempList1.add(item);
+						chinaMobileList.add(item);
 					}
-					else if(type.contains("电信") && !tempList2.contains(item))
+					else if(type.contains("电信") && !chinaTelecomList.contains(item))
 					{
-						tempList2.add(item);
+						chinaTelecomList.add(item);
 					}
-					else if(type.contains("联通") && !tempList3.contains(item))
+					else if(type.contains("联通") && !chinaUnicomList.contains(item))
 					{
-						tempList3.add(item);
+						chinaUnicomList.add(item);
 					}
 				}
 			}
 		}
 		
 		Map<String,Object> data = new HashMap<String,Object>();
-		data.put("YidongList", tempList1);
-		data.put("DianxinList", tempList2);
-		data.put("LiantongList", tempList3);
+		data.put("YidongList", chinaMobileList);
+		data.put("DianxinList", chinaTelecomList);
+		data.put("LiantongList", chinaUnicomList);
 		data.put("AllList", newmobilesList);
 		
 		return data;
