@@ -49,7 +49,7 @@ public class ClientActivity extends BaseActivity {
 			_title = title;
 		}
 		
-		public void publishProgressss(int value) {
+		public void reportProgress(int value) {
 			publishProgress(value);
 		}
 		
