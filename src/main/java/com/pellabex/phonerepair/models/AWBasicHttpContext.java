@@ -5,7 +5,7 @@ import org.apache.http.protocol.BasicHttpContext;
 public class AWBasicHttpContext extends BasicHttpContext implements Cloneable
 {
 	
-	public BasicHttpContext clone1()
+	public BasicHttpContext cloneContext()
 	{
 		try
 		{
