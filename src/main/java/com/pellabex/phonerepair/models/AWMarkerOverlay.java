@@ -70,7 +70,7 @@ public class AWMarkerOverlay {
 				try
 				{
 					// getInt returns 0 for an absent key, so distI falls back to 0.
-					distI = Integer.valueOf(extraInfo.getInt("Distance"));
+					distI = extraInfo.getInt("Distance");
 				}
 				catch(Exception ex)
 				{

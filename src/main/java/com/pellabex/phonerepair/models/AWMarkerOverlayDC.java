@@ -60,7 +60,7 @@ public class AWMarkerOverlayDC {
 				intent.putExtra("MendID", String.valueOf(bundle.getString("mendid")));
 				int distI=0;
 				try{
-					distI=Integer.valueOf(bundle.getInt("Distance"));
+					distI=bundle.getInt("Distance");
 				}catch(Exception ex){}
 				intent.putExtra("Distance", distI);
 				_context.startActivity(intent);
@@ -75,15 +75,15 @@ public class AWMarkerOverlayDC {
 		try{
 			_bdMap.clear();
 			for (int i = 0; i < markerList.size(); i++) {
-				Map<String ,Object> markerForGiniuma=(Map<String ,Object>)markerList.get(i);
-				addMarkerPoint(markerForGiniuma);
+				Map<String ,Object> marker=markerList.get(i);
+				addMarkerPoint(marker);
 			}
 			
 		}catch(Exception ex){}
 	}
 	
-	private void addMarkerPoint(Map<String ,Object>markerForGiniuma){
-		String coord=(String)markerForGiniuma.get("coord");
+	private void addMarkerPoint(Map<String ,Object>marker){
+		String coord=(String)marker.get("coord");
 		String[] points=coord.split(",");
 		if(points.length>=2){
 			LatLng point;
@@ -100,16 +100,16 @@ public class AWMarkerOverlayDC {
 			converter.coord(point);
 			LatLng desLatLng = converter.convert();
 			Bundle bundle = new Bundle();
-			bundle.putString("linktel", String.valueOf(markerForGiniuma.get("linktel")));
-			bundle.putString("address", String.valueOf(markerForGiniuma.get("address")));
-			bundle.putString("mtname", String.valueOf(markerForGiniuma.get("mtname")));
-			bundle.putString("mendid", String.valueOf(markerForGiniuma.get("mendid")));
-			bundle.putInt("Distance", markerForGiniuma.get("Distance")!=null?(Integer)markerForGiniuma.get("Distance"):0);
+			bundle.putString("linktel", String.valueOf(marker.get("linktel")));
+			bundle.putString("address", String.valueOf(marker.get("address")));
+			bundle.putString("mtname", String.valueOf(marker.get("mtname")));
+			bundle.putString("mendid", String.valueOf(marker.get("mendid")));
+			bundle.putInt("Distance", marker.get("Distance")!=null?(Integer)marker.get("Distance"):0);
 				//构建MarkerOption，用于在地图上添加Marker
 				OverlayOptions option = new MarkerOptions()
 				    .position(desLatLng)
 				    .icon(_icon).extraInfo(bundle)
-				    .title(String.valueOf(markerForGiniuma.get("mtname")));;
+				    .title(String.valueOf(marker.get("mtname")));
 				//在地图上添加Marker，并显示
 				 _bdMap.addOverlay(option);
 				_lastPos=desLatLng;
