@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.FloatMath;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 public class AWMutipleImageView extends ImageView {  
@@ -141,9 +140,6 @@ public class AWMutipleImageView extends ImageView {
             start.set(event.getX(), event.getY());  
             mode = DRAG;  
   
-            RectF rectF = new RectF();  
-            _matrix.mapRect(rectF);  
-  
             break;  
         }  
         case MotionEvent.ACTION_MOVE:   
@@ -192,13 +188,13 @@ public class AWMutipleImageView extends ImageView {
             float preHeight = curHeight;  
   
             if (curWidth > getMeasuredWidth() * maxScale) {  
-                curWidth = (float) (getMeasuredWidth() * maxScale);  
+                curWidth = getMeasuredWidth() * maxScale;  
                 curHeight = bimHeight * curWidth / bimWidth;  
   
                 float sp = curWidth / preWidth;  
                 _matrix.postScale(sp, curHeight / preHeight, mid.x, mid.y);  
             } else if (curWidth < getMeasuredWidth() * minScale) {  
-                curWidth = (float) (getMeasuredWidth() * minScale);  
+                curWidth = getMeasuredWidth() * minScale;  
                 curHeight = bimHeight * curWidth / bimWidth;  
   
                 float sp = curWidth / preWidth;  
@@ -234,7 +230,6 @@ public class AWMutipleImageView extends ImageView {
   
         curWidth = bimWidth * values[0];  
         curHeight = bimHeight * values[0];  
-        View rootview =(View) this.getParent();
         return true;  
     }  
   
