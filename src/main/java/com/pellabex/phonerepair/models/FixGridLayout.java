@@ -55,7 +55,6 @@ public class FixGridLayout extends LinearLayout {
         	View childView = this.getChildAt(0);
         	int w = childView.getMeasuredWidth();  	
         	
-        	int li = (window_width-w*j)/(j+1);     	
         	if(w*(j+1)<=window_width)
         		rcount = j+1;
         	else
@@ -73,11 +72,6 @@ public class FixGridLayout extends LinearLayout {
         for(int j=0;j<count;j++){        
         	View childView = this.getChildAt(j);
         	int h = childView.getMeasuredHeight();   
-        	int cw = 0;
-        	if(j+1<count){
-        		View nextV = this.getChildAt(j+1);
-        		cw = nextV.getMeasuredWidth();
-        	}        	
         	int left = x;
         	int top = y;
         	// Each cell is pw wide whatever its own width. A row advances by the height of the
