@@ -380,10 +380,6 @@ public class ImageManagerNetwork {
 								opt.inSampleSize = (opt.inSampleSize < 1) ? 1
 										: opt.inSampleSize;
 								tBitmap = BitmapFactory.decodeFile(url, opt);
-								if (imageRef.width != 0 && imageRef.height != 0
-										&& tBitmap != null) {
-									bitmap = tBitmap;
-								}
 								bitmap = tBitmap;
 
 								if (bitmap != null && url != null) {
@@ -641,8 +637,7 @@ public class ImageManagerNetwork {
 		byte[] data = null;
 		try {
 
-			String url2 = tempUrl;
-			HttpGet get = new HttpGet(url2);
+			HttpGet get = new HttpGet(tempUrl);
 			HttpResponse response = myapp.getHttpClient().execute(get);
 			HttpEntity entity = response.getEntity();
 			data = EntityUtils.toByteArray(entity);
