@@ -117,8 +117,7 @@ public class AWImageLoader
 						BMapApiDemoApp myapp = (BMapApiDemoApp)(activity.getApplication());
 
 						HttpGet method = new HttpGet(url);
-			            HttpResponse response = null;
-						response = myapp.getHttpClient().execute(method);
+			            HttpResponse response = myapp.getHttpClient().execute(method);
 				       
 						HttpEntity entity = response.getEntity();
 						byte[] data = EntityUtils.toByteArray(entity);

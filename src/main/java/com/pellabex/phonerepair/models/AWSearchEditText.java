@@ -54,9 +54,8 @@ public class AWSearchEditText extends AutoCompleteTextView implements
 
 						@Override
 						public Cursor runQuery(CharSequence constraint) {
-							Cursor cursor = AWLocalInterface.getKeywordsCursor(
+							return AWLocalInterface.getKeywordsCursor(
 									getContext(), getText().toString().trim());
-							return cursor;
 						}
 
 					});
