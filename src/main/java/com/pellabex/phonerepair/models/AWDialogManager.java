@@ -67,12 +67,12 @@ public class AWDialogManager
 			{
 				msgString = msg.toString();
 			}
-			Dialog alertDialog = new AlertDialog.Builder(context).setTitle(android.R.string.dialog_alert_title).setMessage(msgString)
+			new AlertDialog.Builder(context).setTitle(android.R.string.dialog_alert_title).setMessage(msgString)
 					.setPositiveButton(android.R.string.ok, onDialogClick).setNegativeButton(android.R.string.cancel, null).show();
 		}
 	}
 	
-	public static void showProgressDialog(Context context, Object msg, DialogInterface.OnClickListener onDialogClick)
+	public static void showMessageDialog(Context context, Object msg, DialogInterface.OnClickListener onDialogClick)
 	{
 		if (!((Activity) context).isFinishing())
 		{
@@ -85,7 +85,7 @@ public class AWDialogManager
 			{
 				msgString = msg.toString();
 			}
-			Dialog alertDialog = new AlertDialog.Builder(context).setTitle(android.R.string.dialog_alert_title).setMessage(msgString)
+			new AlertDialog.Builder(context).setTitle(android.R.string.dialog_alert_title).setMessage(msgString)
 					.setNegativeButton(android.R.string.ok, onDialogClick).show();
 		}
 	}
