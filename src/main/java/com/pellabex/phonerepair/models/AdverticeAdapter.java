@@ -73,7 +73,7 @@ public class AdverticeAdapter extends PagerAdapter {
 		}
 		else
 		{
-			view = (View) container.getChildAt(index);
+			view = container.getChildAt(index);
 		}
 		
 		// Data wraps independently, so position 7 with 3 ads shows ad index 1.
@@ -91,7 +91,7 @@ public class AdverticeAdapter extends PagerAdapter {
 		// Every reused image is reset to the placeholder before the pager refreshes.
 		for (int i = 0; i < _viewsList.size(); i++) {
 			ImageView view = (ImageView) _viewsList.get(i).findViewById(R.id.advertice_img);
-				((ImageView) view).setImageResource(R.drawable.pic);
+			view.setImageResource(R.drawable.pic);
 		}
 		super.notifyDataSetChanged();
 	}
