@@ -192,7 +192,7 @@ public class ImageLoader {
 		void loadImageFailed();
 	}
 
-	public static void DeleteCatches() {
+	public static void deleteCaches() {
 		File sdcardDir = new File(SDCARD_IMAGE_PATH);
 		if (sdcardDir.exists())
 			deleteFile(sdcardDir);
