@@ -45,9 +45,9 @@ public class PhoneModeExpandableListView extends ExpandableListView implements A
 		// Map<String, Object> with a String under "Title".
 		case SCROLL_STATE_IDLE: {
 			// Show the title of the group at the top of the visible list in the header
-			long flatPosition;  
-            flatPosition = this.getExpandableListPosition(this.getFirstVisiblePosition());  
-            int groupPosition = ExpandableListView.getPackedPositionGroup(flatPosition);  
+			long packedPosition;  
+            packedPosition = this.getExpandableListPosition(this.getFirstVisiblePosition());  
+            int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);  
             Map<String, Object>  group = (Map<String, Object>)this.getExpandableListAdapter().getGroup(groupPosition);
             // The parent view must contain brand_headtitle, or findViewById returns null here.
             TextView textview = (TextView)((View)absListView.getParent()).findViewById(R.id.brand_headtitle);
