@@ -90,7 +90,7 @@ public class HomePageActivity extends BaseActivity {
 				// 初始化广告数据
 				initialAdverticeList();
 				// 初始化首页列表中数据
-				iniitalHomeTitles();
+				initialHomeTitles();
 			}
 		}.start();
 	}
@@ -228,9 +228,9 @@ public class HomePageActivity extends BaseActivity {
 						startActivity(new Intent(HomePageActivity.this, PhoneCenterActivity.class));
 						break;
 					case R.id.hp_private:
-						Intent priInetent = new Intent(HomePageActivity.this, PrivateContent.class);
+						Intent priIntent = new Intent(HomePageActivity.this, PrivateContent.class);
 						// Request code 2720 is matched in onActivityResult to reload the titles.
-						startActivityForResult(priInetent, 2720);
+						startActivityForResult(priIntent, 2720);
 						break;
 				}
 			}
@@ -356,7 +356,7 @@ public class HomePageActivity extends BaseActivity {
 		msg.sendToTarget();
 	}
 	
-	private void iniitalHomeTitles() {
+	private void initialHomeTitles() {
 		List<Map<String, Object>> titlesList = new ArrayList<Map<String, Object>>();
 		titlesList = AWLocalInterface.querySelectDbHome(getBaseContext());
 		Message msg = _handler.obtainMessage(MSG_HOMEPAGETITLES, titlesList);
@@ -370,7 +370,7 @@ public class HomePageActivity extends BaseActivity {
 			case 2720:
 				new Thread() {
 					public void run() {
-						iniitalHomeTitles();
+						initialHomeTitles();
 					}
 				}.start();
 				

@@ -13,10 +13,10 @@ public class ImageDetail extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.img_detail);
-		intialView();
+		initialView();
 	}
 	
-	private void intialView() {
+	private void initialView() {
 		String url = getIntent().getStringExtra("url");
 		// The "url" extra is a path appended to the server base. Null or empty loads nothing.
 		if (url != null && !url.equals("")) {

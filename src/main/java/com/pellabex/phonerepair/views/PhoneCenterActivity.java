@@ -251,7 +251,7 @@ public class PhoneCenterActivity extends BaseActivity {
 					PhoneCenterActivity.this.startActivity(intent);
 					break;
 				case 2:
-					clearCatche();
+					clearCache();
 					break;
 				}
 			}
@@ -360,13 +360,13 @@ public class PhoneCenterActivity extends BaseActivity {
 
 	}
 
-	private void clearCatche() {
+	private void clearCache() {
 		Context context = this.getBaseContext();
-		File catcheD = this.getCacheDir();
+		File cacheDir = this.getCacheDir();
 		// The files directory and the "weixiu.db" database are cleared only when the cache
 		// directory exists.
-		if (catcheD.exists()) {
-			deleteFile(catcheD);
+		if (cacheDir.exists()) {
+			deleteFile(cacheDir);
 			File file = this.getFilesDir();
 			deleteFile(file);
 

@@ -286,7 +286,7 @@ public class PhoneCenterFragment extends Fragment
 						startActivity(intent);
 					break;
 					case 2:
-						clearCatche();
+						clearCache();
 					break;
 				}
 			}
@@ -399,12 +399,12 @@ public class PhoneCenterFragment extends Fragment
 		_contentView.findViewById(R.id.my_devices).setOnClickListener(onClick);
 		_contentView.findViewById(R.id.sj_ptcenter).setOnClickListener(onClick);
 	}
-	private void clearCatche()
+	private void clearCache()
 	{
-		File catcheD = _context.getCacheDir();
-		if(catcheD.exists())
+		File cacheDir = _context.getCacheDir();
+		if(cacheDir.exists())
 		{
-			this.deleteFile(catcheD);
+			this.deleteFile(cacheDir);
 			// The string resource id travels as msg.obj for the dialog. The message is sent only
 			// when the cache directory exists.
 			Message msg = this._handler.obtainMessage(17476,

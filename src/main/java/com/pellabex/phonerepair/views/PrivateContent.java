@@ -69,7 +69,7 @@ public class PrivateContent extends BaseActivity {
 					// The adapter is created on the first delivery only. Later refreshes just
 					// notify it of the change.
 					if (adapter == null) {
-						adapter = new PrivateContetnAdapter(getBaseContext(),
+						adapter = new PrivateContentAdapter(getBaseContext(),
 								_datasList);
 						_listV.setAdapter(adapter);
 					} else {
@@ -113,14 +113,14 @@ public class PrivateContent extends BaseActivity {
 		msg.sendToTarget();
 	}
 
-	class PrivateContetnAdapter extends BaseAdapter {
+	class PrivateContentAdapter extends BaseAdapter {
 		private List<Map<String, Object>> _datas = null;
 		private Context _context = null;
 		private LayoutInflater _inflater = null;
 		private View.OnClickListener onClick = null;
 		private AdapterView.OnItemClickListener _onItemClick = null;
 
-		public PrivateContetnAdapter(Context context,
+		public PrivateContentAdapter(Context context,
 				List<Map<String, Object>> list) {
 			_datas = list;
 			_context = context;
