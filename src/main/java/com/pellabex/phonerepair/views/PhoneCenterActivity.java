@@ -412,16 +412,16 @@ public class PhoneCenterActivity extends BaseActivity {
 	private void refreshLogin() {
 		SharedPreferences pref = _context.getSharedPreferences("PhoneRepair.pref", Context.MODE_PRIVATE);
 		Map<String, Object> map = new HashMap<String, Object>();
-		String lastLgoin = pref.getString("LastLogin", "");
-		if ("pt".equals(lastLgoin)) {
+		String lastLogin = pref.getString("LastLogin", "");
+		if ("pt".equals(lastLogin)) {
 			String ueaccount = pref.getString("ueaccount", "");
 			String uepassword = pref.getString("uepassword", "");
 			map = AWLocalInterface.userLoginHttp(_context, new String[] { "ueaccount", "uepassword" },
 					new String[] { ueaccount, uepassword });
-		} else if ("qq".equals(lastLgoin)) {
+		} else if ("qq".equals(lastLogin)) {
 			String openid = pref.getString("openid", "");
 			map = AWLocalInterface.login4other(_context, new String[] { "openid" }, new String[] { openid });
-		} else if ("weixin".equals(lastLgoin)) {
+		} else if ("weixin".equals(lastLogin)) {
 			String openid = pref.getString("openid", "");
 			map = AWLocalInterface.login4other(_context, new String[] { "weixinid" }, new String[] { openid });
 		}
