@@ -466,23 +466,23 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 						_viewFlipper.setDisplayedChild(_currentIndex);
 					}
 					isStartRefresh = false;
-					List<Map<String, Object>> temp_logoslist = (List<Map<String, Object>>) msg.obj;
+					List<Map<String, Object>> tempShopsList = (List<Map<String, Object>>) msg.obj;
 
-					if (temp_logoslist == null) temp_logoslist = new ArrayList<Map<String, Object>>();
+					if (tempShopsList == null) tempShopsList = new ArrayList<Map<String, Object>>();
 
-					Collections.sort(temp_logoslist, PhoneRepairFragment.this);
+					Collections.sort(tempShopsList, PhoneRepairFragment.this);
 					if (_markerOverlay == null)
 					{
 						_markerOverlay = new AWMarkerOverlay(getActivity(), mBaiduMap);
 					}
 
-					_markerOverlay.addMarkerPoints(temp_logoslist);
+					_markerOverlay.addMarkerPoints(tempShopsList);
 
 					// _changjiasList is the same list the ChangjiaAdapter was built with, so its
 					// contents are replaced in place and then notified. Assigning a new list to
 					// the field would leave the adapter showing the old one.
 					_changjiasList.clear();
-					_changjiasList.addAll(temp_logoslist);
+					_changjiasList.addAll(tempShopsList);
 
 					ListView listV = (ListView) _contentView.findViewById(R.id.listV);
 					BaseAdapter adapter = (BaseAdapter) listV.getAdapter();
