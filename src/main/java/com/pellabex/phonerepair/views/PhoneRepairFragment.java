@@ -208,7 +208,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 	private void initialLogos()
 	{
 		//获取首选项对于域名
-		SharedPreferences pref = _context.getSharedPreferences("PhoneRepair.pref", 0);
+		SharedPreferences pref = _context.getSharedPreferences("PhoneRepair.pref", Context.MODE_PRIVATE);
 		String domain = pref.getString("domain", "");
 		String domain1 = pref.getString("SecondDomain", "");
 		// 使用第二域名
@@ -385,7 +385,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 		float lat = (float) _mapView.getMap().getMapStatus().target.latitude;
 		float lng = (float) _mapView.getMap().getMapStatus().target.longitude;
 		float zoom = _mapView.getMap().getMapStatus().zoom;
-		SharedPreferences spf = _context.getSharedPreferences("PhoneRepair.pref", 0);
+		SharedPreferences spf = _context.getSharedPreferences("PhoneRepair.pref", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = spf.edit();
 		edit.putFloat("Zoom", zoom);
@@ -418,7 +418,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 
 	private void initialMap()
 	{
-		SharedPreferences spf = _context.getSharedPreferences("PhoneRepair.pref", 0);
+		SharedPreferences spf = _context.getSharedPreferences("PhoneRepair.pref", Context.MODE_PRIVATE);
 		// With no saved position, the first start centres the map on 0,0 until a fix arrives. The
 		// zoom starts at the saved one, or 15.
 		double lat = spf.getFloat("Lat", 0);
@@ -804,7 +804,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 	 */
 	private void initialDatas(String keyword)
 	{
-		SharedPreferences pref = _context.getSharedPreferences("PhoneRepair.pref", 0);
+		SharedPreferences pref = _context.getSharedPreferences("PhoneRepair.pref", Context.MODE_PRIVATE);
 		String domain = pref.getString("domain", "");
 		String domain1 = pref.getString("SecondDomain", "");
 		// A typed keyword searches the shop names (Mend/listByKey4http) under the same filters; empty values are not sent.

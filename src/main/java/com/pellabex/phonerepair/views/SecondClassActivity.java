@@ -102,7 +102,7 @@ public class SecondClassActivity extends BaseActivity {
 				Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
 				// The file name and mode must match the ones read in initialDatas and by the
 				// activity started below.
-				SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+				SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putString("SecondDomain", String.valueOf(item.get("dataval")));
 				// commit writes synchronously, so the activity started next reads the new
@@ -134,7 +134,7 @@ public class SecondClassActivity extends BaseActivity {
 
 	private void initialDatas() {
 		Context context = this.getBaseContext();
-		SharedPreferences shared = context.getSharedPreferences("PhoneRepair.pref", 0);
+		SharedPreferences shared = context.getSharedPreferences("PhoneRepair.pref", Context.MODE_PRIVATE);
 		// The domain falls back to "手机" when none has been saved.
 		String domain = shared.getString("domain", "手机");
 		Map<String, Object> params = new HashMap<String, Object>();
