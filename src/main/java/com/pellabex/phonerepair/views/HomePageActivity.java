@@ -117,16 +117,16 @@ public class HomePageActivity extends BaseActivity {
 			public void onReceive(Context context, Intent intent) {
 				// Actions are the package name with the suffix appended directly. Package "a.b"
 				// gives "a.bkillprocess".
-				if (new StringBuilder(String.valueOf(getPackageName())).append("killprocess").toString().equals(intent.getAction())) {
-				} else if (new StringBuilder(String.valueOf(getPackageName())).append("network_disconnect").toString().equals(intent.getAction())) {
+				if ((getPackageName() + "killprocess").equals(intent.getAction())) {
+				} else if ((getPackageName() + "network_disconnect").equals(intent.getAction())) {
 					Toast.makeText(getBaseContext(), getString(R.string.network_disconnect), Toast.LENGTH_SHORT).show();
                 	return;
 				}
 			}
 		};
 		
-		registerReceiver(_receiver, new IntentFilter(new StringBuilder(String.valueOf(getPackageName())).append("killprocess").toString()));
-		registerReceiver(_receiver, new IntentFilter(new StringBuilder(String.valueOf(getPackageName())).append("network_disconnect").toString()));
+		registerReceiver(_receiver, new IntentFilter(getPackageName() + "killprocess"));
+		registerReceiver(_receiver, new IntentFilter(getPackageName() + "network_disconnect"));
 	}
 	
 	// 退出程序
@@ -357,8 +357,7 @@ public class HomePageActivity extends BaseActivity {
 	}
 	
 	private void initialHomeTitles() {
-		List<Map<String, Object>> titlesList = new ArrayList<Map<String, Object>>();
-		titlesList = AWLocalInterface.querySelectDbHome(getBaseContext());
+		List<Map<String, Object>> titlesList = AWLocalInterface.querySelectDbHome(getBaseContext());
 		Message msg = _handler.obtainMessage(MSG_HOMEPAGETITLES, titlesList);
 		msg.sendToTarget();
 	}
