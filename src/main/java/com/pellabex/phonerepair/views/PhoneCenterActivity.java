@@ -187,7 +187,6 @@ public class PhoneCenterActivity extends BaseActivity {
 		strs = getResources().getStringArray(R.array.mycenter_customers);
 		mycustomerList.setAdapter(new ArrayAdapter<String>(_context, R.layout.my_center_main_item,
 				R.id.mygome_main_category_text, strs));
-		strs = getResources().getStringArray(R.array.mycenter_services);
 
 		myinfosList1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

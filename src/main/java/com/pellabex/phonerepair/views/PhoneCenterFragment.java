@@ -214,7 +214,6 @@ public class PhoneCenterFragment extends Fragment
 		strs = this.getResources().getStringArray(R.array.mycenter_customers);
 		adapter = new ArrayAdapter<String>(_context, R.layout.my_center_main_item, R.id.mygome_main_category_text, strs);
 		mycustomerList.setAdapter(adapter);
-		strs = this.getResources().getStringArray(R.array.mycenter_services);
 		// Only the first row of the shop info list opens a screen; other rows do nothing beyond
 		// the login check.
 		myinfosList1.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -216,7 +216,6 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 		{
 			domain = domain1;
 		}
-		pref.getString("type", "domain");
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("domain", domain);
 		param.put("datatype", 1);
@@ -1027,7 +1026,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 			{
 				// Rounds down to 10 m before converting, e.g. 12345 m -> 1234 -> 12.34 km. Exactly
 				// 1000 m or less stays in metres.
-				float distF = (float) ((int) (distI / 10)) / 100;
+				float distF = (float) (distI / 10) / 100;
 				juliT.setText(distF + "km");
 			} else
 			{
