@@ -97,7 +97,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 	/**
 	 * An empty string means no brand filter.
 	 */
-	private String				_selectModel			= "";
+	private String				_selectBrand			= "";
 	/**
 	 * Stays null until the first fix. While it is null, compare leaves the order unchanged.
 	 */
@@ -589,10 +589,10 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 						{
 							final Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
 							dispLogoPanel();
-							_selectModel = (String) item.get("dataval");
-							_selectModel = _selectModel.replace(getString(R.string.no_limit), "");
-							TextView selectModelTxt = (TextView) _contentView.findViewById(R.id.model_name);
-							selectModelTxt.setText(_selectModel);
+							_selectBrand = (String) item.get("dataval");
+							_selectBrand = _selectBrand.replace(getString(R.string.no_limit), "");
+							TextView selectBrandTxt = (TextView) _contentView.findViewById(R.id.model_name);
+							selectBrandTxt.setText(_selectBrand);
 							Thread e = new Thread()
 							{
 								@Override
@@ -808,13 +808,13 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 		String domain1 = pref.getString("SecondDomain", "");
 		// A typed keyword searches the shop names (Mend/listByKey4http) under the same filters; empty values are not sent.
 		String[] keys = { "keyword", "province", "city", "mark", "domain", "domain1" };
-		String[] values = { keyword, _selectProvince, _selectCity, _selectModel, domain, domain1 };
+		String[] values = { keyword, _selectProvince, _selectCity, _selectBrand, domain, domain1 };
 
 		// 第一步从本地查询数据
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("province", _selectProvince);
 		param.put("city", _selectCity);
-		param.put("mark", _selectModel);
+		param.put("mark", _selectBrand);
 		// initialLogos swaps in SecondDomain for domain. Here both are sent, and domain1 only when
 		// it is non-empty.
 		if (!"".equals(domain1)) param.put("domain1", domain1);
@@ -852,7 +852,7 @@ public class PhoneRepairFragment extends Fragment implements Comparator<Map<Stri
 		Map<String, Object> param1 = new HashMap<String, Object>();
 		param1.put("province", _selectProvince);
 		param1.put("city", _selectCity);
-		param1.put("mark", _selectModel);
+		param1.put("mark", _selectBrand);
 		if (!"".equals(domain1)) param1.put("domain1", domain1);
 		param1.put("domain", domain);
 
