@@ -44,7 +44,7 @@ public class Login extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_view);
 		
-		_loginListener = new BaseUiListener(BaseUiListener.UILISTENER1);
+		_loginListener = new BaseUiListener(BaseUiListener.LOGIN);
 		
 		_receiver = new BroadcastReceiver() {
 			@Override
@@ -172,7 +172,7 @@ public class Login extends BaseActivity {
 						break;
 					case R.id.qq_login_btn :
 						showDialog();
-						QQTools.login(Login.this, _loginListener, new BaseUiListener(BaseUiListener.UILISTENER2));
+						QQTools.login(Login.this, _loginListener, new BaseUiListener(BaseUiListener.USER_INFO));
 						break;
 					case R.id.wx_login_btn :
 						showDialog();
@@ -299,8 +299,8 @@ public class Login extends BaseActivity {
 	}
 	
 	public class BaseUiListener implements IUiListener {
-		public static final int UILISTENER1 = 11390977;
-		public static final int UILISTENER2 = 11390978;
+		public static final int LOGIN = 11390977;
+		public static final int USER_INFO = 11390978;
 		public static final int UILISTENER3 = 11390979;
 		public static final int UILISTENER4 = 11390980;
 		public static final int DEFALUT = 10485761;
@@ -314,19 +314,19 @@ public class Login extends BaseActivity {
 		@Override
 		public void onComplete(Object response) {
 			switch (_listener_type) {
-				case UILISTENER1 :
-					doComplete1((JSONObject) response);
+				case LOGIN :
+					onLoginComplete((JSONObject) response);
 					break;
-				case UILISTENER2 :
+				case USER_INFO :
 					Log.w("phonerepair", response.toString());
-					doComplete2((JSONObject) response);
+					onUserInfoComplete((JSONObject) response);
 					break;
 				default :
 					break;
 			}
 		}
 		
-		protected void doComplete2(final JSONObject values) {
+		protected void onUserInfoComplete(final JSONObject values) {
 			new Thread(){
 				@Override
 				public void run() {
@@ -349,7 +349,7 @@ public class Login extends BaseActivity {
 			}.start();
 		}
 
-		protected void doComplete1(JSONObject values) {
+		protected void onLoginComplete(JSONObject values) {
 			try {
 				SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
 				SharedPreferences.Editor edit = pref.edit();
@@ -362,7 +362,7 @@ public class Login extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			QQTools.getUserInfo(Login.this, new BaseUiListener(BaseUiListener.UILISTENER2));
+			QQTools.getUserInfo(Login.this, new BaseUiListener(BaseUiListener.USER_INFO));
 		}
 
 		@Override
