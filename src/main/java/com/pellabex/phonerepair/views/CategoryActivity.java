@@ -92,11 +92,11 @@ public class CategoryActivity extends BaseActivity {
 		this._bigClsListV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
 				// Picking a first-level row resets the second-level focus and hides both later
 				// columns until their refresh messages show them again.
-				_focusFirst = arg2;
+				_focusFirst = position;
 				_focusSecond = -1;
 				ViewGroup parent = (ViewGroup)_secClsListV.getParent();
 				parent.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class CategoryActivity extends BaseActivity {
 				parent.setVisibility(View.GONE);
 				
 				@SuppressWarnings("unchecked")
-				final Map<String, Object> item = (Map<String, Object>)arg0.getItemAtPosition(arg2);
+				final Map<String, Object> item = (Map<String, Object>)adapterView.getItemAtPosition(position);
 				// A copy is posted because the handler clears the backing list before adding the
 				// message's list; posting the list itself would empty it. It is made here, on the UI
 				// thread that alone refills the list.
@@ -115,7 +115,7 @@ public class CategoryActivity extends BaseActivity {
 					public void run(){
 						Message msg = _handler.obtainMessage(MSG_REFRESH_FIRSTLIST, atempList);
 						msg.sendToTarget();
-						initialSecDatas(item, arg2, pick);
+						initialSecDatas(item, position, pick);
 					}
 				}.start();
 			}
@@ -124,11 +124,11 @@ public class CategoryActivity extends BaseActivity {
 		this._secClsListV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				_focusSecond = arg2;
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
+				_focusSecond = position;
 				@SuppressWarnings("unchecked")
-				final Map<String, Object> item = (Map<String, Object>)arg0.getItemAtPosition(arg2);
+				final Map<String, Object> item = (Map<String, Object>)adapterView.getItemAtPosition(position);
 				final List<Map<String, Object>> atempList = new ArrayList<Map<String,Object>>();
 				atempList.addAll(_secdatasList);
 				final int first = _focusFirst;
@@ -150,10 +150,10 @@ public class CategoryActivity extends BaseActivity {
 		this._thrClsListV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position,
+					long id) {
 				@SuppressWarnings("unchecked")
-				final Map<String, Object> item = (Map<String, Object>)arg0.getItemAtPosition(arg2);
+				final Map<String, Object> item = (Map<String, Object>)adapterView.getItemAtPosition(position);
 
 				new Thread(){
 					public void run(){
@@ -172,7 +172,7 @@ public class CategoryActivity extends BaseActivity {
 								// Row 0 is the "不限" entry inserted by initialSecDatas. Choosing it
 								// drops every other brand of this list from the selection, and
 								// choosing any other brand drops "不限".
-								if(arg2 == 0){
+								if(position == 0){
 									for(int ii=1;ii<_thddatasList.size();ii++){
 										Map<String, Object> titem = _thddatasList.get(ii);
 										index = contain(titem);
@@ -181,7 +181,7 @@ public class CategoryActivity extends BaseActivity {
 											AWLocalInterface.removeServiceMark(context, titem);
 										}
 									}
-								}else if(arg2 > 0){
+								}else if(position > 0){
 									Map<String, Object> titem = _thddatasList.get(0);
 									index = contain(titem);
 									if(index >= 0){
@@ -203,11 +203,11 @@ public class CategoryActivity extends BaseActivity {
 		this._handler = new Handler(new Handler.Callback() {
 			
 			@Override
-			public boolean handleMessage(Message arg0) {
+			public boolean handleMessage(Message msg) {
 				BaseAdapter adptr = null;
-				switch(arg0.what){
+				switch(msg.what){
 				case MSG_REFRESH_FIRSTLIST:
-					List<Map<String, Object>> fitems = (List<Map<String, Object>>)arg0.obj;
+					List<Map<String, Object>> fitems = (List<Map<String, Object>>)msg.obj;
 					_firdatasList.clear();
 					_firdatasList.addAll(fitems);
 					adptr = (BaseAdapter)_bigClsListV.getAdapter();
@@ -222,12 +222,12 @@ public class CategoryActivity extends BaseActivity {
 					break;
 				case MSG_REFRESH_SECLIST:
 					// A list loaded for an earlier first-level pick is dropped.
-					if(arg0.arg1 != _focusFirst){
+					if(msg.arg1 != _focusFirst){
 						break;
 					}
 					ViewGroup parent0 = (ViewGroup)_secClsListV.getParent();
 					parent0.setVisibility(View.VISIBLE);
-					List<Map<String, Object>> sitems = (List<Map<String, Object>>)arg0.obj;
+					List<Map<String, Object>> sitems = (List<Map<String, Object>>)msg.obj;
 					_secdatasList.clear();
 					_secdatasList.addAll(sitems);
 					adptr = (BaseAdapter)_secClsListV.getAdapter();
@@ -240,12 +240,12 @@ public class CategoryActivity extends BaseActivity {
 					break;
 				case MSG_REFRESH_THRLIST:
 					// A brand list loaded for an earlier click is dropped.
-					if(arg0.arg1 != _thrPick){
+					if(msg.arg1 != _thrPick){
 						break;
 					}
 					ViewGroup parent1 = (ViewGroup)_thrClsListV.getParent();
 					parent1.setVisibility(View.VISIBLE);
-					List<Map<String, Object>> titems = (List<Map<String, Object>>)arg0.obj;
+					List<Map<String, Object>> titems = (List<Map<String, Object>>)msg.obj;
 					_thddatasList.clear();
 					_thddatasList.addAll(titems);
 					adptr = (BaseAdapter)_thrClsListV.getAdapter();
@@ -524,23 +524,23 @@ public class CategoryActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return this._datasList.get(arg0);
+		public Object getItem(int position) {
+			return this._datasList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Derived only from position, e.g. 2 gives 2*173*2 + 2*221 = 1134.
-			return arg0*173*arg0+arg0*221;
+			return position*173*position+position*221;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			Map<String, Object> item = this._datasList.get(arg0);
-			if(arg1 == null){
-				arg1 = this._inflater.inflate(R.layout.adapter_sencodcls_item, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Map<String, Object> item = this._datasList.get(position);
+			if(convertView == null){
+				convertView = this._inflater.inflate(R.layout.adapter_sencodcls_item, null);
 			}
-			TextView txtView = (TextView)arg1.findViewById(R.id.txtView);
+			TextView txtView = (TextView)convertView.findViewById(R.id.txtView);
 			// Recycled rows keep earlier state, so the arrow and the background are set again on
 			// every call.
 			txtView.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.arrowright), null);
@@ -548,7 +548,7 @@ public class CategoryActivity extends BaseActivity {
 			String preS = "";
 			if(item.get("title") != null){
 				preS = (String)item.get("title");
-				if(_focusFirst == arg0){
+				if(_focusFirst == position){
 						boolean hasSec;
 						if(item.get("hasSec") == null){
 							hasSec = false;
@@ -556,26 +556,26 @@ public class CategoryActivity extends BaseActivity {
 							hasSec = true;
 						}
 						if(hasSec)
-							arg1.setBackgroundColor(getResources().getColor(R.color.white2));
+							convertView.setBackgroundColor(getResources().getColor(R.color.white2));
 						else
-							arg1.setBackgroundColor(getResources().getColor(R.color.white3));
+							convertView.setBackgroundColor(getResources().getColor(R.color.white3));
 				}else{
-					arg1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+					convertView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				}
 			}else if(String.valueOf(item.get("datatype")).equals("1")){
 				txtView.setCompoundDrawables(null, null, null, null);
 				preS = (String)item.get("brandname");
 				if(contain(item) >= 0){
-					arg1.setBackgroundColor(getResources().getColor(R.color.bangclepay_keyboard_blue));
+					convertView.setBackgroundColor(getResources().getColor(R.color.bangclepay_keyboard_blue));
 				}else{
-					arg1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+					convertView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				}
 			}else if(String.valueOf(item.get("datatype")).equals("2")){
 				preS = (String)item.get("dataval");
-				if(_focusSecond == arg0){
-					arg1.setBackgroundColor(getResources().getColor(R.color.white3));
+				if(_focusSecond == position){
+					convertView.setBackgroundColor(getResources().getColor(R.color.white3));
 				}else{
-					arg1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+					convertView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				}
 			}
 			txtView.setText(preS);
@@ -584,13 +584,13 @@ public class CategoryActivity extends BaseActivity {
 			// colors.
 			boolean isExist = item.get("isExist") == null? false:(Boolean)item.get("isExist");
 			if(isExist){
-				arg1.setBackgroundColor(getResources().getColor(R.color.gray2));
+				convertView.setBackgroundColor(getResources().getColor(R.color.gray2));
 				txtView.setTextColor(0xA0A00000);
 			}else{
 				txtView.setTextColor(Color.BLACK);
 			}
 			
-			return arg1;
+			return convertView;
 		}
 		
 	}
