@@ -465,7 +465,6 @@ public class CategoryActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	private void initialDatas(){
 		Context context = getBaseContext();
-		List<Map<String, Object>> _mServiceList = new ArrayList<Map<String,Object>>();
 		List<Map<String, Object>> temp_mServiceList = AWLocalInterface.queryAllDbHome(getBaseContext());
 		for(int i=0;i<temp_mServiceList.size();i++){
 			Map<String, Object> nitem = temp_mServiceList.get(i);
@@ -473,9 +472,6 @@ public class CategoryActivity extends BaseActivity {
 			boolean isExist = false;
 			Map<String, Object> pitem = new HashMap<String, Object>();
 			pitem.put("domain", title);
-			if("电脑".equals(title) || "工程车".equals(title) || "工程机械".equals(title) || "卡车".equals(title) || "电动汽车+充电站".equals(title)){
-			}else if("家用电器".equals(title)){
-			}
 			isExist = AWLocalInterface.isExistService(context, pitem);
 			nitem.put("isExist", isExist);
 		}

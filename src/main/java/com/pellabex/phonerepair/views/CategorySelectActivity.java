@@ -58,8 +58,7 @@ public class CategorySelectActivity extends BaseActivity {
 	private Handler _handler = null;
 	
 	private void initialDatas() {
-		List<Map<String, Object>> titlesList = new ArrayList<Map<String,Object>>();
-		titlesList = AWLocalInterface.querySelectDbHome(getBaseContext());
+		List<Map<String, Object>> titlesList = AWLocalInterface.querySelectDbHome(getBaseContext());
 		
 		// The handler copies this list into _firdatasList on the UI thread.
 		Message msg = _handler.obtainMessage(MSG_REFRESH_FIRSTLIST, titlesList);
@@ -129,7 +128,7 @@ public class CategorySelectActivity extends BaseActivity {
 			sitem.put("hasSec", true);
 			List<Map<String, Object>> temp_logosList = AWNetworkInterface.mendLogosList4HttpCache(getBaseContext(), param);
 			for (int i = 0; i < temp_logosList.size(); i++) {
-				Map<String, Object> item = (Map<String, Object>)temp_logosList.get(i);
+				Map<String, Object> item = temp_logosList.get(i);
 				item.put("ftitle", sitem.get("title"));
 			}
 			Message msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, position, 0, temp_logosList);
@@ -138,7 +137,7 @@ public class CategorySelectActivity extends BaseActivity {
 			temp_logosList = AWNetworkInterface.mendLogosList4Http(context, param);
 			if (temp_logosList.size() > 0) {
 				for (int i = 0; i < temp_logosList.size(); i++) {
-					Map<String, Object> item = (Map<String, Object>)temp_logosList.get(i);
+					Map<String, Object> item = temp_logosList.get(i);
 					item.put("ftitle", sitem.get("title"));
 				}
 				msg = _handler.obtainMessage(MSG_REFRESH_SECLIST, position, 0, temp_logosList);
@@ -154,7 +153,7 @@ public class CategorySelectActivity extends BaseActivity {
 		param.put("datatype", 1);
 		List<Map<String, Object>> temp_logosList = AWNetworkInterface.mendLogosList4HttpCache(context, param);
 		for (int i = 0; i < temp_logosList.size(); i++) {
-			Map<String, Object> item = (Map<String, Object>)temp_logosList.get(i);
+			Map<String, Object> item = temp_logosList.get(i);
 			item.put("stitle", sitem.get("dataval"));
 			item.put("ftitle", sitem.get("ftitle"));
 			if (sitem.get("ftitle") == null) {
@@ -167,7 +166,7 @@ public class CategorySelectActivity extends BaseActivity {
 		temp_logosList = AWNetworkInterface.mendLogosList4Http(context, param);
 		if (temp_logosList.size() > 0) {
 			for (int i = 0; i < temp_logosList.size(); i++) {
-				Map<String, Object> item = (Map<String, Object>)temp_logosList.get(i);
+				Map<String, Object> item = temp_logosList.get(i);
 				item.put("stitle", sitem.get("dataval"));
 				item.put("ftitle", sitem.get("ftitle"));
 				if (sitem.get("ftitle") == null) {
@@ -296,7 +295,7 @@ public class CategorySelectActivity extends BaseActivity {
 		public ThrAdapter(Context context, List<Map<String, Object>> datasList) {
 			_context = context;
 			_datasList = datasList;
-			_inflater = LayoutInflater.from((Context)_context);
+			_inflater = LayoutInflater.from(_context);
 		}
 
 		@Override

@@ -296,8 +296,7 @@ public class DeviceAddActivity extends BaseActivity{
 	 * Runs on a worker thread and reads the local database.
 	 */
 	private void initialDLdatas(){
-		List<Map<String, Object>> titlesList = new ArrayList<Map<String, Object>>();
-		titlesList = AWLocalInterface.queryAllDbHome(getBaseContext());
+		List<Map<String, Object>> titlesList = AWLocalInterface.queryAllDbHome(getBaseContext());
 		Message msg = _handler.obtainMessage(MSG_REFRESH_FIRSTLIST, titlesList);//发送刷新列表消息
 		msg.sendToTarget();
 	}
