@@ -106,7 +106,7 @@ public class DeviceAddActivity extends BaseActivity{
 		// _equipment_type_spinner_dl.
 		initialHandler();
 		initialSpinners();
-		initFreamView();
+		initFrameView();
 		new Thread(){
 			@Override
 			public void run() {
@@ -115,7 +115,7 @@ public class DeviceAddActivity extends BaseActivity{
 		}.start();;
 	}
 	
-	private void initFreamView(){
+	private void initFrameView(){
 		purchase_time = (TextView) findViewById(R.id.purchase_time);
 		purchase_merchant = (EditText) findViewById(R.id.purchase_merchant);
 		store_address = (EditText) findViewById(R.id.store_address);

@@ -195,7 +195,7 @@ public class MyInfosActivity extends BaseActivity {
 				
 			};
 			
-			View.OnFocusChangeListener onFcousChanged = new View.OnFocusChangeListener(){
+			View.OnFocusChangeListener onFocusChanged = new View.OnFocusChangeListener(){
 
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
@@ -254,7 +254,7 @@ public class MyInfosActivity extends BaseActivity {
 					
 				}else{
 					valueT.setTag(keyArray[i]);
-					valueT.setOnFocusChangeListener(onFcousChanged);
+					valueT.setOnFocusChangeListener(onFocusChanged);
 					
 					itemV.findViewById(R.id.ok_btn).setOnClickListener(onClick);
 					

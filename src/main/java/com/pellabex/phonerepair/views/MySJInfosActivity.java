@@ -245,7 +245,7 @@ public class MySJInfosActivity extends BaseActivity{
 					}
 				}
 			};
-			View.OnFocusChangeListener onFcousChanged=new View.OnFocusChangeListener() {
+			View.OnFocusChangeListener onFocusChanged=new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					ViewGroup vg=(ViewGroup)v.getParent();
@@ -338,7 +338,7 @@ public class MySJInfosActivity extends BaseActivity{
 						// instead of opening the keyboard.
 						valueT.setFocusable(false);
 					}else{
-						valueT.setOnFocusChangeListener(onFcousChanged);
+						valueT.setOnFocusChangeListener(onFocusChanged);
 					}
 					itemV.findViewById(R.id.ok_btn).setOnClickListener(onClick);
 					itemV.findViewById(R.id.dialog_edit).setVisibility(View.VISIBLE);

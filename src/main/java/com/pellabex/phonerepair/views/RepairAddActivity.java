@@ -52,11 +52,11 @@ public class RepairAddActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.repair_add);
 
-		initFreamView();
+		initFrameView();
 
 	}
 
-	private void initFreamView() {
+	private void initFrameView() {
 		maintain_project = (EditText) findViewById(R.id.maintain_project);
 		maintain_num = (EditText) findViewById(R.id.maintain_num);
 		question_describe = (EditText) findViewById(R.id.question_describe);
