@@ -112,7 +112,7 @@ public class DeviceAddActivity extends BaseActivity{
 			public void run() {
 				initialDLdatas();
 			}
-		}.start();;
+		}.start();
 	}
 	
 	private void initFrameView(){
@@ -562,7 +562,7 @@ public class DeviceAddActivity extends BaseActivity{
 						public void run() {
 							initialGoods(item, pick);
 						}
-					}.start();;
+					}.start();
 				}
 			}
 			@Override
@@ -838,11 +838,7 @@ public class DeviceAddActivity extends BaseActivity{
 	  @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		  if (requestCode == 2771 && data != null) {
-				data.getStringExtra("goodsid");
-				data.getStringExtra("goodsname");
 				String brandname = data.getStringExtra("brandname");
-				data.getStringExtra("pubprice");
-				data.getStringExtra("pic1");
 				brand.setText(brandname);
 			}
 		

@@ -61,8 +61,8 @@ import java.util.Map;
  */
 public class KDRegActivity extends BaseActivity {
 	private SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd");
-	private Calendar regdateAndTime=Calendar.getInstance(Locale.CHINA);;
-	private Calendar workateAndTime=Calendar.getInstance(Locale.CHINA);;
+	private Calendar regdateAndTime=Calendar.getInstance(Locale.CHINA);
+	private Calendar workateAndTime=Calendar.getInstance(Locale.CHINA);
 	private LocationClient mLocationClient=null;
 	private MyLocationListener myListener=new MyLocationListener();
 	private GeoCoder _geoCoder=null;

@@ -3,7 +3,6 @@ package com.pellabex.phonerepair.views;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -213,11 +212,6 @@ public class MoreActivity extends BaseActivity {
 	 * 提交意见; nothing is sent, so it always reports success
 	 */
 	private void subYj() {
-		SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
-		String userId = String.valueOf(pref.getInt("UserID", 0));
-		
-		EditText text = (EditText)findViewById(R.id.input_yjjy_edit);
-		
 		String errorInfo = "";
 		
 		if (!"".equals(errorInfo)) {
