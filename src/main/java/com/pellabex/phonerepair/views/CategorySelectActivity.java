@@ -221,15 +221,6 @@ public class CategorySelectActivity extends BaseActivity {
 			
 		});
 		
-		View.OnClickListener onClick = new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				switch(v.getId()) {
-				}
-			}
-		};
-		
 	}
 	
 	/**
