@@ -140,7 +140,7 @@ public class Login extends BaseActivity {
 	}
 	
 	private void initialView() {
-		final SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+		final SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", MODE_PRIVATE);
 
 		final EditText user_edit = (EditText)findViewById(R.id.user_edit);
 		final EditText pasd_edit = (EditText)findViewById(R.id.pasd_edit);
@@ -205,7 +205,7 @@ public class Login extends BaseActivity {
 		switch (requestCode) {
 			case 2733 :
 				if (resultCode == 2561) {
-					SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+					SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", MODE_PRIVATE);
 					final String userName = pref.getString("ueaccount", "");
 					final String paswd = pref.getString("uepassword", "");
 					
@@ -267,7 +267,7 @@ public class Login extends BaseActivity {
 			msg.sendToTarget();
 			return;
 		}
-		SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+		SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", MODE_PRIVATE);
 		if (map != null && ((Integer) map.get("ueid")) > 0) {
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putBoolean("ISLogin", true);
@@ -330,7 +330,7 @@ public class Login extends BaseActivity {
 			new Thread(){
 				@Override
 				public void run() {
-					SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+					SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", MODE_PRIVATE);
 					String openid = pref.getString("openid", "");
 					
 					Map<String, Object> map = null;
@@ -351,7 +351,7 @@ public class Login extends BaseActivity {
 
 		protected void onLoginComplete(JSONObject values) {
 			try {
-				SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+				SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putString("openid", values.getString("openid"));
 				edit.putString("expires_in", values.getString("expires_in"));

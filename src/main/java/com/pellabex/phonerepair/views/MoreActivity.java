@@ -113,7 +113,7 @@ public class MoreActivity extends BaseActivity {
 						_viewFlipper.setDisplayedChild(3);
 						break;
 					case R.id.clear_cache_btn :
-						clearCatche();
+						clearCache();
 						break;
 					case R.id.soft_intro_btn :
 						_viewFlipper.setDisplayedChild(4);
@@ -222,11 +222,11 @@ public class MoreActivity extends BaseActivity {
 		}
 	}
 	
-	private void clearCatche() {
+	private void clearCache() {
 		Context context = getBaseContext();
-		File catcheD = getCacheDir();
-		if (catcheD.exists()) {
-			deleteFile(catcheD);
+		File cacheDir = getCacheDir();
+		if (cacheDir.exists()) {
+			deleteFile(cacheDir);
 			File file = getFilesDir();
 			deleteFile(file);
 			context.deleteDatabase("weixiu.db");

@@ -31,7 +31,7 @@ public class MyCenter extends BaseActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 					case R.id.quit_btn :
-						SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", 0);
+						SharedPreferences pref = getSharedPreferences("PhoneRepair.pref", MODE_PRIVATE);
 						SharedPreferences.Editor edit = pref.edit();
 						edit.putBoolean("ISLogin", false);
 						edit.putString("ueaccount", "");
